@@ -1,0 +1,19 @@
+import java.util.Enumeration;
+
+class ExpiringSprite extends Sprite {
+    long expiryTime = 0;
+
+    public ExpiringSprite(GameWorld scene, int x, int y, long timestamp) {
+        super(scene, (byte) 10, x, y, timestamp, null, -1, -1, null);
+        image = Game.exitImage;
+        expiryTime = timestamp;
+    }
+
+    boolean tick(long timestamp, int tileY, Enumeration others) {
+        // Lives for just over 100 ms after creation, then tick returns false.
+        if (expiryTime + 100L < timestamp) {
+            return false;
+        }
+        return true;
+    }
+}

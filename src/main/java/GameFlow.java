@@ -1,0 +1,88 @@
+public class GameFlow {
+
+	static byte levelIndex = 1;
+	Main game = null;
+	long startTime = 0;
+	long lastUpdate = 0;
+	long pendingTime = 0;
+
+	public GameFlow(Main game) {
+		this.game = game;
+	}
+
+	public void finishLevel() {
+		onResume();
+		game.nextState = Main.RESULT;
+		game.resumeFlag = false;
+		if (HighScores.cursorIndex == 0) {
+			HighScores.cursorIndex = 1;
+		}
+		// A score that places in the table leads to name entry. Otherwise the level end is handled
+		// directly.
+		if (HighScores.hasLowerScore(Game.score)) {
+			game.prepareLevel();
+		} else {
+			game.handleLevelEnd();
+		}
+	}
+
+	public void retryLevel() {
+		onResume();
+		game.nextState = Main.RESULT;
+		game.resumeFlag = true;
+		game.game.reset();
+		game.handleLevelEnd();
+	}
+
+	public void startLevel() {
+		resetTimers();
+	}
+
+	public boolean advanceLevel() {
+		game.updateGame();
+		++levelIndex;
+		HighScores.hasLowerScore(levelIndex);
+		// There are five levels. Passing level 5 finishes the game.
+		if (levelIndex > 5) {
+			finishLevel();
+			return false;
+		}
+		onResume();
+		Game.loadLevel();
+		Game.resetPlayer();
+		game.stepGame(0, 1);
+		return true;
+	}
+
+	public void update(long timestamp) {
+		// Runs only while nextState is MENU or state is ENDING.
+		if (game.nextState != Main.MENU && game.state != Main.ENDING) {
+			return;
+		}
+		// STATE_BOSS equals PLAYING, so this call is also skipped during PLAYING.
+		if (game.state != Main.ENDING && game.state != Main.STATE_BOSS) {
+			Game.updateGame(timestamp);
+		}
+		Game.updateEnemies(timestamp);
+		Game.gameObjects.update(timestamp);
+		Game.clampScroll();
+		lastUpdate = timestamp;
+		if (startTime == 0) {
+			startTime = timestamp;
+			return;
+		}
+	}
+
+	public void onPause() {
+		Game.gameObjects.pause();
+	}
+
+	public void onResume() {
+		Game.gameObjects.resume();
+	}
+
+	public void resetTimers() {
+		Game.gameObjects.reset();
+	}
+
+}
