@@ -1,8 +1,8 @@
 import java.util.Enumeration;
 
 /**
- * A type-7 smoke sprite: each time its frame changes, it shifts xSpeed by one in a direction fixed
- * at random when it is built, and lowers ySpeed by two.
+ * A type-7 smoke sprite: each time its frame changes, it shifts posX by one in a direction fixed
+ * at random when it is built, and lowers posY by two.
  */
 class Effect extends Sprite
 {
@@ -13,7 +13,7 @@ class Effect extends Sprite
     {
         super(gameworld, (byte)7, i, j, l, null, -1, -1, null);
         drifts  = false;
-        image = Game2.smokeImage;
+        image = Game.smokeImage;
         // nextInt() can be negative, so % 2 yields -1, 0 or 1, and any odd value sets drifts.
         drifts = gameworld.random.nextInt() % 2 != 0;
     }
@@ -27,8 +27,8 @@ class Effect extends Sprite
         }
         if (j != frame)
         {
-            xSpeed -= !drifts ? 1 : -1;
-            ySpeed -= 2;
+            posX -= !drifts ? 1 : -1;
+            posY -= 2;
         }
         return true;
     }

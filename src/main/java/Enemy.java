@@ -50,10 +50,10 @@ class Enemy extends Sprite {
                 // mid-height.
                 if (target.posX + target.width < posX
                         && posX - target.posX - target.width < width * 3) {
-                    moveLeft(timestamp, false);
+                    moveRight(timestamp, false);
                 } else if (posX + width < target.posX
                         && target.posX - posX - width < width * 3) {
-                    moveRight(timestamp, false);
+                    moveLeft(timestamp, false);
                 }
                 if (posY > (Game.viewHeight >> 1) - height) {
                     moveUp(timestamp, false);
@@ -101,15 +101,15 @@ class Enemy extends Sprite {
                     wandering = true;
                 }
 
-                if (target.posY > posY + Layout.attackOffsets[type][2]) {
+                if (target.posY > posY + Layout.spriteSizes[type][2]) {
                     if (wandering) {
                         if (target.posY > posY + height - 6) {
                             moveDown(timestamp, false);
                         }
                         if (target.posX > posX + (width >> 1)) {
-                            moveLeft(timestamp, false);
-                        } else if (posX > target.posX + (target.width >> 1)) {
                             moveRight(timestamp, false);
+                        } else if (posX > target.posX + (target.width >> 1)) {
+                            moveLeft(timestamp, false);
                         }
                     }
                 } else {
@@ -120,30 +120,30 @@ class Enemy extends Sprite {
                     if (target.posX >= posX) {
                         if (target.posX - posX < width << 1) {
                             if (wandering) {
-                                moveRight(timestamp, false);
+                                moveLeft(timestamp, false);
                             }
                         } else if (target.posX - posX > 3 * width) {
-                            moveLeft(timestamp, false);
+                            moveRight(timestamp, false);
                         }
                     } else if (posX - target.posX < target.width + width) {
                         if (wandering) {
-                            moveLeft(timestamp, false);
+                            moveRight(timestamp, false);
                         }
                     } else if (posX - target.posX > target.width + (width << 1)) {
-                        moveRight(timestamp, false);
+                        moveLeft(timestamp, false);
                     }
                 }
             }
 
             // The call is repeated three times for a larger correction while past a screen edge.
             if (posX < 0) {
-                moveLeft(timestamp, false);
-                moveLeft(timestamp, false);
-                moveLeft(timestamp, false);
+                moveRight(timestamp, false);
+                moveRight(timestamp, false);
+                moveRight(timestamp, false);
             } else if (posX + width > GameCanvas.screenWidth) {
-                moveRight(timestamp, false);
-                moveRight(timestamp, false);
-                moveRight(timestamp, false);
+                moveLeft(timestamp, false);
+                moveLeft(timestamp, false);
+                moveLeft(timestamp, false);
             }
         }
     }
@@ -167,7 +167,7 @@ class Enemy extends Sprite {
         }
     }
 
-    boolean tick(long timestamp, int tileY, Enumeration others) {
+    boolean update(long timestamp, int tileY, Enumeration others) {
         moved = false;
         // During ENDING, nothing moves for stages up to 1, nor type 1 in later stages, but the
         // sprite is kept.
@@ -176,11 +176,11 @@ class Enemy extends Sprite {
                 && type == 1))) {
             return true;
         }
-        // Entering ends once posX is inside the screen range, and startDialog fires once at that
+        // Entering ends once posX is inside the screen range, and spawnSprite fires once at that
         // point.
         if (entering && posX > -width && posX < GameCanvas.screenWidth - width) {
             entering = false;
-            scene.startDialog(timestamp, false);
+            scene.spawnSprite(timestamp, false);
         }
         if (holding) {
             holdStart = timestamp;
@@ -216,9 +216,9 @@ class Enemy extends Sprite {
                 if (phase == 2 || phase == 3) {
                     speedX = 0;
                     phase = 0;
-                    frameIndex = 0;
+                    frame = 0;
                     frameCount = (byte) (Layout.animationFrames[type][phase]).length;
-                    phaseStart = timestamp;
+                    timerOffset = timestamp;
                 }
                 animTime = 0;
             }

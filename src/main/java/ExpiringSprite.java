@@ -9,8 +9,8 @@ class ExpiringSprite extends Sprite {
         expiryTime = timestamp;
     }
 
-    boolean tick(long timestamp, int tileY, Enumeration others) {
-        // Lives for just over 100 ms after creation, then tick returns false.
+    boolean update(long timestamp, int tileY, Enumeration others) {
+        // Lives for just over 100 ms after creation, then update returns false.
         if (expiryTime + 100L < timestamp) {
             return false;
         }

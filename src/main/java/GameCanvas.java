@@ -14,25 +14,25 @@ public class GameCanvas extends Canvas {
 	 * Needs the images loaded by resetGame before this call.
 	 */
 	void layoutScreen() {
-		Layout.centerX[0] = (screenWidth - Game.titleBarImage.getWidth()) >> 1;
+		Layout.titleSlide[0] = (screenWidth - Game.titleBarImage.getWidth()) >> 1;
 		// If both menu images do not fit within 2 px margins, they are pinned to the screen edges.
 		// Otherwise they meet at the centre.
 		if (Game.menuLeftImage.getWidth() + Game.menuRightImage.getWidth() > screenWidth - 4) {
-			Layout.menuX[0] = 2;
-			Layout.menuX[4] = screenWidth - Game.menuRightImage.getWidth() - 2;
-			Layout.menuX[3] = screenWidth - 30;
+			Layout.dialogCoords[0] = 2;
+			Layout.dialogCoords[4] = screenWidth - Game.menuRightImage.getWidth() - 2;
+			Layout.dialogCoords[3] = screenWidth - 30;
 		} else {
 			int midX = screenWidth >> 1;
-			Layout.menuX[0] = midX - Game.menuLeftImage.getWidth();
-			Layout.menuX[4] = midX;
-			Layout.menuX[3] = (midX + Game.menuRightImage.getWidth()) - 30;
+			Layout.dialogCoords[0] = midX - Game.menuLeftImage.getWidth();
+			Layout.dialogCoords[4] = midX;
+			Layout.dialogCoords[3] = (midX + Game.menuRightImage.getWidth()) - 30;
 		}
-		Layout.menuX[1] = screenHeight + 50;
-		Layout.menuX[2] = screenHeight - Game.menuLeftImage.getHeight() - 2;
-		Layout.rowY[1] = screenHeight - 18;
+		Layout.dialogCoords[1] = screenHeight + 50;
+		Layout.dialogCoords[2] = screenHeight - Game.menuLeftImage.getHeight() - 2;
+		Layout.hudPos[1] = screenHeight - 18;
 		// For example, a title bar 14 px high gives 1 + 42/7 = 7.
-		Glyphs.lineSpacing = 1 + HighScores.titleBarImage.getHeight() * 3 / 7;
-		Layout.rowSpacing = screenHeight / 5;
+		Glyphs.boxOffset = 1 + HighScores.titleBarImg.getHeight() * 3 / 7;
+		Layout.scrollMargin = screenHeight / 5;
 		// Shifts positions by screenHeight - 220. The last slot of column 4 is left unchanged.
 		if (Layout.columnX[0] < screenHeight) {
 			for (int i = 0; i < 5; ++i) {

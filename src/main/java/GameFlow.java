@@ -14,8 +14,8 @@ public class GameFlow {
 		onResume();
 		game.nextState = Main.RESULT;
 		game.resumeFlag = false;
-		if (HighScores.cursorIndex == 0) {
-			HighScores.cursorIndex = 1;
+		if (HighScores.selectedRow == 0) {
+			HighScores.selectedRow = 1;
 		}
 		// A score that places in the table leads to name entry. Otherwise the level end is handled
 		// directly.
@@ -30,7 +30,7 @@ public class GameFlow {
 		onResume();
 		game.nextState = Main.RESULT;
 		game.resumeFlag = true;
-		game.game.reset();
+		game.game.stopCurrent();
 		game.handleLevelEnd();
 	}
 
@@ -41,7 +41,7 @@ public class GameFlow {
 	public boolean advanceLevel() {
 		game.updateGame();
 		++levelIndex;
-		HighScores.hasLowerScore(levelIndex);
+		HighScores.saveRecords(levelIndex);
 		// There are five levels. Passing level 5 finishes the game.
 		if (levelIndex > 5) {
 			finishLevel();
@@ -64,7 +64,7 @@ public class GameFlow {
 			Game.updateGame(timestamp);
 		}
 		Game.updateEnemies(timestamp);
-		Game.gameObjects.update(timestamp);
+		Game.gameObjects.updateSprites(timestamp);
 		Game.clampScroll();
 		lastUpdate = timestamp;
 		if (startTime == 0) {
@@ -74,15 +74,15 @@ public class GameFlow {
 	}
 
 	public void onPause() {
-		Game.gameObjects.pause();
+		Game.gameObjects.tickSprites();
 	}
 
 	public void onResume() {
-		Game.gameObjects.resume();
+		Game.gameObjects.markTime();
 	}
 
 	public void resetTimers() {
-		Game.gameObjects.reset();
+		Game.gameObjects.markTime();
 	}
 
 }

@@ -88,7 +88,7 @@ public class GameWorld extends Vector
                 return spawnSprite(l, false);
             }
             Sprite sprite = (Sprite)enumeration.nextElement();
-            if(sprite == null || sprite.type < 2 || sprite.type > 6 || sprite.hidden == 1)
+            if(sprite == null || sprite.type < 2 || sprite.type > 6 || sprite.phase == 1)
             {
                 continue;
             }
@@ -115,7 +115,7 @@ public class GameWorld extends Vector
         }
         // Images are indexed by type - 2 but frame tables by type - 1, so a type-3 enemy uses
         // enemyImages[1] and frameWidths[2].
-        addElement(new Enemy(this, Layout.stageSprites[i][stage][spawnIndex], -1, -1, l, Game2.enemyImages[Layout.stageSprites[i][stage][spawnIndex] - 2], Game2.frameWidths[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1], Game2.frameHeights[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1], Game2.frameData[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1]));
+        addElement(new Enemy(this, Layout.stageSprites[i][stage][spawnIndex], -1, -1, l, Game.enemyImages[Layout.stageSprites[i][stage][spawnIndex] - 2], Game.frameWidths[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1], Game.frameHeights[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1], Game.frameData[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1]));
         spawnIndex++;
         // When flag is false the spawn is also reported through Main.stepGame(1, 1), and
         // hasMoreSprites always passes false.
@@ -139,17 +139,17 @@ public class GameWorld extends Vector
             }
             // Pass 0 draws types 7 to 9 and hidden sprites, and pass 1 draws the other visible
             // sprites. Visible types 1 to 6 get their overlay in any pass other than 1.
-            if(i == 0 && (sprite.type >= 7 && sprite.type <= 9 || sprite.hidden == 1))
+            if(i == 0 && (sprite.type >= 7 && sprite.type <= 9 || sprite.phase == 1))
             {
                 sprite.draw(g);
                 continue;
             }
-            if(i == 1 && (sprite.type < 7 || sprite.type > 9) && sprite.hidden != 1)
+            if(i == 1 && (sprite.type < 7 || sprite.type > 9) && sprite.phase != 1)
             {
                 sprite.draw(g);
                 continue;
             }
-            if(sprite.type >= 1 && sprite.type <= 6 && sprite.hidden != 1)
+            if(sprite.type >= 1 && sprite.type <= 6 && sprite.phase != 1)
             {
                 sprite.drawOverlay(g);
             }

@@ -1,7 +1,7 @@
 /**
  * Holds shared constants: resource folder paths, file suffixes, error messages, timing values and
- * the table that maps character codes to glyph strips. glyphChars and glyphs are parallel, with 80
- * entries each, so the position of a character code in glyphChars selects its pair in glyphs.
+ * the table that maps character codes to glyph strips. charSet and glyphMetrics are parallel, with 80
+ * entries each, so the position of a character code in charSet selects its pair in glyphMetrics.
  */
 public class Glyphs
 {
@@ -13,7 +13,7 @@ public class Glyphs
     static final String TEXT_PATH = "/txt/";
     static final String SOUND_PATH = "/snd/";   
     static final String IMAGE_PATH = "/img/";
-    public static boolean loaded = false;
+    public static boolean laidOut = false;
 
     static final byte KIND_0 = 0;
     static final byte KIND_1 = 1;
@@ -53,7 +53,7 @@ public class Glyphs
     static final String EXT_M= ".m";
     static final String EXT_PNG= ".png";
     // Character codes in the order of the glyph table
-    static final byte glyphChars[] =
+    static final byte charSet[] =
     {32, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86,
      87, 88, 89, 90, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 46, 44, 58, 59, 45, 33, 63, 99, 39, 115, 98, -128,
      -127, -126, -125, -124, -123, -122, -121, -120, -119, -118, -117, -116, -115, -114, -113, -112, -111, -110,
@@ -63,7 +63,7 @@ public class Glyphs
      * and J follows at {25, 3}. Later entries reuse earlier starts such as {0, 3}, so some codes
      * share a strip.
      */
-    static final short glyphs[][] =  
+    static final short glyphMetrics[][] =  
     {{-2, 2}, {0, 3}, {3, 3}, {6, 3}, {9, 3}, { 12, 3}, { 15, 3}, 
      {18, 3}, {21, 3}, {24, 1}, {25, 3}, {28, 3}, {31, 3}, {34, 3}, 
      {37, 3}, {40, 3}, {43, 3}, {46, 3}, {49, 3}, {52, 3}, {55, 3}, 
@@ -78,21 +78,21 @@ public class Glyphs
      {159, 3}, {162, 5}, {162, 6}, {168, 4}, {169, 4}, {169, 3},
      {173, 3}, {176, 5}, {181, 3}};
     /**
-     * The third column steps by 13 or 14 from 90 to 171 and is the same in itemDefaults, so only
+     * The third column steps by 13 or 14 from 90 to 171 and is the same in charPositions, so only
      * the first two columns differ between the two tables.
      */
-    static int itemOffsets[][] =
+    static int charOffsets[][] =
     {{-10, 1, 90}, {-13, 4, 104}, {-6, 0, 117}, {-10, 2, 131}, {6, -14, 144}, {-4, -5, 158},
      {8, -16, 171}};
-    static int itemDefaults[][] =
+    static int charPositions[][] =
     {{-10, 1, 90}, {-10, 1, 104}, {-10, 1, 117}, {-10, 1, 131}, {-10, 1, 144}, {-10, 1, 158},
      {-10, 1, 171}};
-    static int panelX = 65;
-    static int lineGap = 9;
-    static int panelY = 41;
+    static int centerX = 65;
+    static int boxHeight = 9;
+    static int boxOffset = 41;
     static int cursorX = 57;
     /**
-     * Equals the third value of the first row in itemOffsets and itemDefaults.
+     * Equals the third value of the first row in charOffsets and charPositions.
      */
-    static int itemTop = 90;
+    static int titleY = 90;
 }

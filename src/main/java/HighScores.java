@@ -823,13 +823,13 @@ public class HighScores
                         Main.state = 3;
                         break;
                 case 3:
-                        if(Game.soundOn)
+                        if(GameControl.enabled)
                         {
-                            Game.soundOn = false;
+                            GameControl.enabled = false;
                             Main.updateGame();
                         } else
                         {
-                            Game.soundOn = true;
+                            GameControl.enabled = true;
                             Main.stepGame(0, -1);
                         }
                         // -17 writes only the progress and sound records.
@@ -1073,7 +1073,7 @@ public class HighScores
                     // Only half of scoreBarImg's width shows; shifting it by that half when sound
                     // is off selects the other half.
                     g.setClip(Glyphs.centerX - (scoreBarImg.getWidth() >> 2), Glyphs.titleY + Glyphs.boxOffset, scoreBarImg.getWidth() >> 1, Glyphs.boxHeight);
-                    g.drawImage(scoreBarImg, Glyphs.centerX - (scoreBarImg.getWidth() >> 2) - (Game.soundOn ? 0 : scoreBarImg.getWidth() >> 1), Glyphs.titleY + titleBarImg.getHeight() * 3 / 7, 20);
+                    g.drawImage(scoreBarImg, Glyphs.centerX - (scoreBarImg.getWidth() >> 2) - (GameControl.enabled ? 0 : scoreBarImg.getWidth() >> 1), Glyphs.titleY + titleBarImg.getHeight() * 3 / 7, 20);
                     g.setClip(Glyphs.charPositions[selectedRow][0], Glyphs.charPositions[selectedRow][2], Layout.charSize[0], Layout.charSize[1]);
                     g.drawImage(cursorImg, Glyphs.charPositions[selectedRow][0], Glyphs.charPositions[selectedRow][2], 20);
                     // The right cursor shifts the image left by one cell so its second cell shows
@@ -1166,7 +1166,7 @@ public class HighScores
             {
                 byte[] rec = recordStore.getRecord(2);
 
-                Game.soundOn = rec[0] != 0;
+                GameControl.enabled = rec[0] != 0;
             }
 
             // The table is read only when all 22 records exist. Otherwise the placeholder names
@@ -1202,9 +1202,9 @@ public class HighScores
             {
                 savedVersion = levelPassed;
                 rec[0] = levelPassed;
-                rec[1] = (byte)Game2.player.lives;
-                rec[2] = (byte)((Game2.score >> 8) & 0xff);
-                rec[3] = (byte)(Game2.score & 0xff);
+                rec[1] = (byte)Game.player.effectIndex;
+                rec[2] = (byte)((Game.score >> 8) & 0xff);
+                rec[3] = (byte)(Game.score & 0xff);
             } else
             {
                 rec[0] = savedVersion;
@@ -1220,7 +1220,7 @@ public class HighScores
             else
                 recordStore.setRecord(1, rec, 0, 4);
 
-            rec[0] = (byte)(Game.soundOn ? 1 : 0);
+            rec[0] = (byte)(GameControl.enabled ? 1 : 0);
             if(recordNum <= 1)
                 recordStore.addRecord(rec, 0, 1);
             else

@@ -61,14 +61,14 @@ public class Main extends MIDlet implements Runnable {
 	 */
 	public static final void updateGame() {
 		try {
-			game.reset();
+			game.stopCurrent();
 		} catch (Exception e) {
 		}
 	}
 
 	public static final void stepGame(int mode, int delta) {
 		try {
-			game.step(mode, delta);
+			game.play(mode, delta);
 		} catch (Exception e) {
 		}
 	}
@@ -124,7 +124,7 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	public static void handleLevelEnd() {
-		if (GameControl.isActive && !game.isFinished()) {
+		if (GameControl.enabled && !game.isPlaying()) {
 			stepGame(0, -1);
 		}
 		state = MENU;
@@ -147,10 +147,10 @@ public class Main extends MIDlet implements Runnable {
 		state = FADE_OUT;
 		HighScores.cursorPos = 0;
 		HighScores.currentScore = Game.score;
-		HighScores.cursorLetters[0] = 1;
-		HighScores.letterIndex = 1;
+		HighScores.letterIndices[0] = 1;
+		HighScores.cursorLetter = 1;
 		for (int i = 1; i < 5; i++) {
-			HighScores.cursorLetters[i] = 0;
+			HighScores.letterIndices[i] = 0;
 		}
 		canvas.repaint();
 	}

@@ -45,7 +45,7 @@ class ScorePopup extends Sprite {
         xOffset = -totalWidth >> 1;
     }
 
-    boolean tick(long timestamp, int tileY, Enumeration others) {
+    boolean update(long timestamp, int tileY, Enumeration others) {
         if (lastStepTime == 0) {
             lastStepTime = timestamp;
         } else if (lastStepTime + stepDelay > timestamp) {

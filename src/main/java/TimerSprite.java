@@ -1,9 +1,9 @@
 import java.util.Enumeration;
 
 /**
- * A type-8 sprite that uses the pause image and, after the base update, adds one to ySpeed every
+ * A type-8 sprite that uses the pause image and, after the base update, adds one to posY every
  * 20 ms while frame is below 3 and every 150 ms after that, then reports itself finished once
- * ySpeed reaches Game2.viewHeight.
+ * posY reaches Game.viewHeight.
  */
 class TimerSprite extends Sprite
 {
@@ -14,7 +14,7 @@ class TimerSprite extends Sprite
     {
         super(gameworld, (byte)8, i, j, l, null, -1, -1, null);
         jitter = 0;
-        image = Game2.pauseImage;
+        image = Game.pauseImage;
         // nextInt() may be negative, so jitter lies between -9 and 9.
         jitter = gameworld.random.nextInt() % 10;
     }
@@ -29,17 +29,17 @@ class TimerSprite extends Sprite
         {
             return false;
         }
-        interval = frame >= 3 ? 150L : 20L;
-        if (nextTime == 0L)
+        stepDelay = frame >= 3 ? 150L : 20L;
+        if (lastStepTime == 0L)
         {
-            nextTime = l;
-        } else if (nextTime + interval > l)
+            lastStepTime = l;
+        } else if (lastStepTime + stepDelay > l)
         {
             return true;
         }
-        nextTime += interval;
-        ySpeed++;
-        if (ySpeed >= Game2.viewHeight)
+        lastStepTime += stepDelay;
+        posY++;
+        if (posY >= Game.viewHeight)
         {
             return false;
         } else
