@@ -1,11 +1,11 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * Starts the MIDlet the way its host does and checks that the loader and the loop bring it to the
- * main menu with its texts and level-1 masks loaded.
+ * Starts the MIDlet the way its host does and checks that the loader and the loop bring it
+ * through the splash states to the main menu with its texts and level-1 masks loaded.
  */
 public class StartTest {
 
@@ -13,13 +13,17 @@ public class StartTest {
 	public void startsInTheHostAndReachesTheMenu() throws Exception {
 		Host.boot();
 		assertEquals(Main.MENU, Main.state);
-		assertNotNull(HighScores.titleText);
-		assertNotNull(HighScores.hsMessages);
-		assertNotNull(HighScores.pauseMessages);
-		assertNotNull(HighScores.winMessages);
-		assertNotNull(HighScores.loseMessages);
+		String seen = Host.startStates.toString();
+		assertTrue(seen, seen.matches(".*-1, .*1, 2\\]"));
+		assertTrue(HighScores.titleText.length > 0);
+		assertTrue(HighScores.helpText.length > 0);
+		assertTrue(HighScores.hsMessages.length > 0);
+		assertTrue(HighScores.pauseMessages.length > 0);
+		assertTrue(HighScores.winMessages.length > 0);
+		assertTrue(HighScores.loseMessages.length > 0);
 		// the player's mask and those of level 1's enemy types 2 to 4
 		for (int i = 0; i <= 3; i++) {
+			assertTrue(Game.frameData[i].length > 0);
 			assertEquals(Game.frameWidths[i] * Game.frameHeights[i], Game.frameData[i].length);
 		}
 	}
