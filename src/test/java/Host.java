@@ -22,6 +22,11 @@ public class Host {
 	static synchronized void boot() throws InterruptedException {
 		if (!booted) {
 			booted = true;
+			// In the windowed host the first paint reads the canvas size before the loader lays
+			// out the screen; the headless host may paint later, so the size is set here as that
+			// first paint would set it (the default device's full-screen canvas).
+			GameCanvas.screenWidth = 176;
+			GameCanvas.screenHeight = 220;
 			Headless.main(new String[] {"--appclassloader", "system", "Main"});
 			long end = System.currentTimeMillis() + 20000;
 			while (Main.state != Main.MENU && System.currentTimeMillis() < end) {

@@ -49,12 +49,18 @@ public class PlayTest {
 			assertEquals("x after key " + move[0], move[1], Integer.signum(p.posX - x) * Math.abs(move[1]));
 			assertEquals("y after key " + move[0], move[2], Integer.signum(p.posY - y) * Math.abs(move[2]));
 		}
-		assertTrue(p.posY - Game.scrollPosition >= Layout.scrollMargin || Game.scrollPosition == 0);
-		int scroll = Game.scrollPosition;
-		Host.hold(Host.DOWN, 2500);
-		assertTrue(Game.scrollPosition > scroll);
-		assertTrue(GameCanvas.screenHeight - p.posY - p.height + Game.scrollPosition >= Layout.scrollMargin
-				|| Game.scrollPosition == Game.groundLevel - 1);
+		// the camera keeps the player scrollMargin inside the view, above and below
+		Host.freeze();
+		long t = System.currentTimeMillis();
+		Game.scrollPosition = Game.groundLevel - 1;
+		p.posY = Game.scrollPosition + Layout.scrollMargin - 5;
+		Host.step(t += 30);
+		assertEquals(p.posY - Layout.scrollMargin, Game.scrollPosition);
+		Game.scrollPosition = 0;
+		p.posY = GameCanvas.screenHeight - p.height - Layout.scrollMargin + 5;
+		Host.step(t += 30);
+		assertEquals(p.posY + p.height - GameCanvas.screenHeight + Layout.scrollMargin, Game.scrollPosition);
+		Host.thaw();
 	}
 
 	@Test
@@ -130,7 +136,7 @@ public class PlayTest {
 		assertEquals(Main.MENU, Main.state);
 		assertTrue(Main.resumeFlag);
 		int x = p.posX, y = p.posY;
-		Thread.sleep(500);
+		Thread.sleep(2000);
 		Host.select(0);
 		assertEquals(Main.CONFIRM, Main.state);
 		assertSame(p, Game.player);
@@ -138,6 +144,14 @@ public class PlayTest {
 		assertEquals(1, Main.flow.levelIndex);
 		assertEquals(x, p.posX);
 		assertTrue(Math.abs(p.posY - y) <= 1);
+		// the time spent on the menu does not count: the player falls at its usual pace
+		Host.freeze();
+		long t = System.currentTimeMillis();
+		for (int i = 0; i < 20; i++) {
+			Host.step(t += 30);
+		}
+		assertTrue(p.posY - y <= 8);
+		Host.thaw();
 		Main.canvas.hideNotify();
 		assertEquals(Main.MENU, Main.state);
 		assertTrue(Main.resumeFlag);
