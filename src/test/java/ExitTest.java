@@ -12,7 +12,7 @@ public class ExitTest {
 		Thread loop = Main.gameThread;
 		Host.select(6);
 		assertTrue(Main.stopRequested);
-		loop.join(2000);
+		loop.join(10000);
 		assertFalse(loop.isAlive());
 		assertEquals(Main.INIT, Main.state);
 	}

@@ -4,22 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The jobs at a level's end: winning it, losing, name entry and continuing a saved game. */
-public class LevelEndTest {
-
-	@Before
-	public void menu() throws Exception {
-		Host.boot();
-	}
-
-	@After
-	public void back() throws Exception {
-		Host.toMenu();
-	}
+public class LevelEndTest extends OnTheMenu {
 
 	/** Shoots down every enemy left in the last stage of the given level. */
 	static void clearLastStage(int level) throws InterruptedException {
@@ -52,7 +40,8 @@ public class LevelEndTest {
 		Host.pageToPlay();
 		clearLastStage(5);
 		Host.pageOnce();
-		assertTrue(Host.waitUntil(() -> Main.nextState == Main.RESULT, 3000));
+		assertTrue(Host.waitUntil(() -> Main.state != Main.ENDING, 3000));
+		assertEquals(Main.RESULT, Main.nextState);
 		assertEquals(Main.FADE_OUT, Main.state);
 		assertFalse(Main.resumeFlag);
 	}
@@ -68,7 +57,8 @@ public class LevelEndTest {
 			assertEquals(Main.ENDING, Main.state);
 			assertEquals(3, Game.stageIndex);
 			Host.pageOnce();
-			assertTrue(Host.waitUntil(() -> Main.nextState == Main.RESULT, 3000));
+			assertTrue(Host.waitUntil(() -> Main.state != Main.ENDING, 3000));
+			assertEquals(Main.RESULT, Main.nextState);
 			assertEquals(score > 0 ? Main.FADE_OUT : Main.MENU, Main.state);
 			assertFalse(Main.resumeFlag);
 			Host.toMenu();

@@ -3,22 +3,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The jobs of the main menu: moving the cursor, the table, sound, help and about. */
-public class MenuTest {
+public class MenuTest extends OnTheMenu {
 
-	@Before
-	public void menu() throws Exception {
-		Host.boot();
-	}
-
+	/** Runs before the base class's way back to the menu. */
 	@After
-	public void back() throws Exception {
+	public void forgetTheSave() {
 		Main.resumeFlag = false;
 		HighScores.savedVersion = -1;
-		Host.toMenu();
 	}
 
 	@Test

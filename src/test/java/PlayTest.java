@@ -5,30 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The jobs of play: a new game, moving, the enemies' entry, combat, leaving and continuing, debug. */
-public class PlayTest {
-
-	@Before
-	public void menu() throws Exception {
-		Host.boot();
-	}
-
-	@After
-	public void back() throws Exception {
-		Host.toMenu();
-	}
+public class PlayTest extends OnTheMenu {
 
 	@Test
 	public void newGameOpensLevelOneDialogAndPagingStartsPlay() throws Exception {
 		Host.select(1);
-		assertTrue(Host.waitUntil(() -> Main.state == Main.PLAYING, 3000));
+		assertTrue(Host.waitUntil(() -> Main.state == Main.PLAYING && Game.stageIndex == 0, 3000));
 		assertEquals(1, Main.flow.levelIndex);
 		assertEquals(0, Game.score);
-		assertEquals(0, Game.stageIndex);
 		Host.pageOnce();
 		assertTrue(Host.waitUntil(() -> Game.stageIndex == 1, 3000));
 		Host.pageToPlay();
