@@ -386,7 +386,7 @@ public class Game {
 					short length = data.readShort();
 					byte flags = data.readByte();
 					textData[i][j] = new byte[(int) length];
-					data.read(textData[i][j], 0, (int) length);
+					data.readFully(textData[i][j], 0, (int) length);
 					lineIds[i][j] = (byte) (flags & 0x7F);
 					hasText[i][j] = ((flags & 0x80) != 0);
 				}
@@ -415,7 +415,7 @@ public class Game {
 			frameHeights[index] = data.readShort();
 			frameData[index] = new byte[frameWidths[index] * frameHeights[index] + 0];
 			if (frameData[index] == null) throw new IOException();
-			data.read(frameData[index], 0, frameWidths[index] * frameHeights[index]);
+			data.readFully(frameData[index], 0, frameWidths[index] * frameHeights[index]);
 			data.close();
 		} catch (Exception ex) {
 		}

@@ -5,8 +5,8 @@ import javax.microedition.media.Player;
 /**
  * Plays sounds through the MIDP media API from a background thread. The constructor prefetches one
  * Player per slot and starts the thread. play() only stops the current sound and queues the slot's
- * player, and run() starts that player on its next 10 ms poll. currentPlayer, pendingPlayer,
- * pendingPlay and loopCount are shared between the caller's thread and this one without locking.
+ * player, and run() starts that player on its next 10 ms poll. play() and that poll lock this
+ * object, so a sound queued while the previous one starts is not cleared with it.
  * The thread runs until Main.stopRequested is set.
  */
 public class GameControl implements Runnable
@@ -92,7 +92,7 @@ public class GameControl implements Runnable
         return false;
     }
 
-    public final void play(int no, int loop)
+    public final synchronized void play(int no, int loop)
     {
         if (enabled && players[no] != null)
         {
@@ -143,10 +143,13 @@ public class GameControl implements Runnable
     {
         while (!Main.stopRequested) 
         {
-            if (pendingPlay && startPlayer(pendingPlayer))
+            synchronized (this)
             {
-                pendingPlay = false;
-                pendingPlayer = null;
+                if (pendingPlay && startPlayer(pendingPlayer))
+                {
+                    pendingPlay = false;
+                    pendingPlayer = null;
+                }
             }
             thread.yield();
             try

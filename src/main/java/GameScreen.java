@@ -482,7 +482,7 @@ public class GameScreen extends FullCanvas {
           short size = dis.readShort();
           byte flags = dis.readByte();
           textData[i][j] = new byte[size];
-          dis.read(textData[i][j], 0, size);
+          dis.readFully(textData[i][j], 0, size);
 
           charCodes[i][j] = (byte)(flags & 0x7F);
           lineEndFlags[i][j] = (flags & 0x80) != 0;
@@ -524,7 +524,7 @@ public class GameScreen extends FullCanvas {
       frameData[index] = new byte[frameWidths[index] * frameHeights[index]];
       if(frameData[index] == null) throw new IOException();
 
-      dis.read(frameData[index], 0, frameWidths[index] * frameHeights[index]);
+      dis.readFully(frameData[index], 0, frameWidths[index] * frameHeights[index]);
 
       dis.close();
       return;
@@ -812,6 +812,7 @@ public class GameScreen extends FullCanvas {
             animStart = System.currentTimeMillis();
             Main.dialogState = 10;
             Main.state = 11;
+            scrollOffset = 0;
 
             animGroup = 1;
             frameIndex = 0;

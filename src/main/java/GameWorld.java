@@ -54,16 +54,16 @@ public class GameWorld extends Vector
     void updateSprites(long l)
     {
         int i = 0;
-        Enumeration enumeration = elements();
         Object obj = null;
-        while(enumeration.hasMoreElements())
+        for(int k = 0; k < size(); k++)
         {
-            Sprite sprite = (Sprite)enumeration.nextElement();
+            Sprite sprite = (Sprite)elementAt(k);
             // Each sprite gets its position in this pass and a fresh enumeration of the whole
-            // list, and it is removed when its update returns false.
+            // list, and it is removed when its update returns false; k steps back so that the
+            // sprite moved into its place is updated next.
             if(sprite != null && !sprite.update(l, i++, elements()))
             {
-                removeElement(sprite);
+                removeElementAt(k--);
             }
         }
 

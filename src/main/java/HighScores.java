@@ -748,6 +748,7 @@ public class HighScores
 
             // On a missing file or error loadedColor stays white.
             loadedColor = dis.readInt();
+            dis.close();
         } catch(Exception e)
         {
         }
@@ -931,9 +932,9 @@ public class HighScores
             } else
             if(GameState.keyAction == SCORE_NAME_LEN || GameState.keyCode == -5)
             {
-                // After the last position another confirm stores the score and opens the table;
-                // each new position starts at letter 1.
-                if(cursorPos >= 5)
+                // A confirm at the last position stores the score and opens the table; each new
+                // position starts at letter 1.
+                if(cursorPos >= SCORE_NAME_LEN - 1)
                 {
                     insertScore();
                     Main.state = 3;
@@ -982,7 +983,7 @@ public class HighScores
                 if(len > 0)
                 {
                     resource[i] = new byte[len];
-                    dis.read(resource[i], 0, len);
+                    dis.readFully(resource[i], 0, len);
                 }
             }
             dis.close();
@@ -1196,13 +1197,14 @@ public class HighScores
             byte[] rec = new byte[32];
 
             // Levels 1..5 record the game in progress and leave the score table alone. Any other
-            // value writes back the last loaded progress and, except for -17, the whole score
-            // table.
+            // value writes back the last loaded or saved progress and, except for -17, the whole
+            // score table.
             if(levelPassed >= 1 && levelPassed <= 5)
             {
                 savedVersion = levelPassed;
+                savedScore = Game.score;
                 rec[0] = levelPassed;
-                rec[1] = (byte)Game.player.effectIndex;
+                rec[1] = savedLives = (byte)Game.player.effectIndex;
                 rec[2] = (byte)((Game.score >> 8) & 0xff);
                 rec[3] = (byte)(Game.score & 0xff);
             } else

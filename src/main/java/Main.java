@@ -132,10 +132,11 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Spins on the calling thread and returns only once nextState is CUTSCENE or RESULT.
+	 * Spins on the calling thread and returns only once nextState is CUTSCENE, RESULT or MENU
+	 * (set by beginGame on this thread).
 	 */
 	public static void restartLevel() {
-		while (nextState != CUTSCENE && nextState != RESULT)
+		while (nextState != CUTSCENE && nextState != RESULT && nextState != MENU)
 			;
 		flow.levelIndex = 1;
 		Game.score = 0;

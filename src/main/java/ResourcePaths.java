@@ -119,7 +119,7 @@ public class ResourcePaths {
       , {
       107, 1}
       , {
-      108, 1}
+      108, 3}
       , {
       111, 1}
       , {

@@ -154,7 +154,7 @@ public class Settings implements Runnable {
     }
   }
 
-  public final void play(int order, int repeats) {
+  public final synchronized void play(int order, int repeats) {
     // Nothing plays until soundEnabled is set; it starts false.
     if (!soundEnabled || sounds[order] == null) return;
     // SLOT_SPECIAL requests are dropped even when a sound is loaded there.
@@ -188,9 +188,11 @@ public class Settings implements Runnable {
 
   public void run() {
     for (; ! Main.stopped; ) {
-      if (hasPending && playClip(pendingSound)) {
-        hasPending = false;
-        pendingSound = null;
+      synchronized (this) {
+        if (hasPending && playClip(pendingSound)) {
+          hasPending = false;
+          pendingSound = null;
+        }
       }
       playerThread.yield();
       try {

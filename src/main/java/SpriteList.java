@@ -65,17 +65,18 @@ public class SpriteList extends Vector
         Vehicle obj;
         int i = 0;
 
-        for( Enumeration e = elements(); e.hasMoreElements();)
+        for( int k = 0; k < size(); k++)
         {
-            obj = ((Vehicle)e.nextElement());
+            obj = ((Vehicle)elementAt( k));
 
             if( obj != null)
             {
                 // Each sprite gets its position in the list and a fresh enumeration, so it can
-                // inspect the others; a false return removes it during iteration.
+                // inspect the others; a false return removes it, and k steps back so that the
+                // sprite moved into its place is updated next.
                 if( !obj.update( currentTime, i++, elements()))
                 {
-                    removeElement( obj);
+                    removeElementAt( k--);
                 }
             }
         }

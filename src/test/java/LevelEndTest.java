@@ -74,10 +74,11 @@ public class LevelEndTest extends OnTheMenu {
 		Host.key(Host.RIGHT);
 		Host.key(Host.UP);     // space
 		Host.key(Host.UP);     // wraps to the last letter
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 3; i++) {
 			Host.key(Host.FIRE);
 		}
 		assertEquals(Main.FADE_OUT, Main.state);
+		// a confirm on the fifth letter stores the name
 		Host.key(Host.FIRE);
 		assertEquals(Main.RESULT, Main.state);
 		byte[] name = {'B', Glyphs.charSet[43], 'A', 'A', 'A'};
@@ -97,6 +98,9 @@ public class LevelEndTest extends OnTheMenu {
 	public void continueAfterARestartStartsTheSavedLevelWithItsScore() throws Exception {
 		Game.score = 777;
 		HighScores.saveRecords((byte) 3);
+		// the sound toggled twice on the menu: each toggle saves the progress record again
+		Host.select(3);
+		Host.select(3);
 		// a new start: nothing in memory, the records read back
 		Main.resumeFlag = false;
 		HighScores.savedVersion = -1;

@@ -21,6 +21,18 @@ public class PlayTest extends OnTheMenu {
 		Host.pageToPlay();
 		assertEquals(Main.CONFIRM, Main.state);
 		assertEquals(Main.MENU, Main.nextState);
+		// continue with nothing to continue starts a new game too
+		Host.toMenu();
+		Main.resumeFlag = false;
+		HighScores.savedVersion = -1;
+		Game.score = 50;
+		Thread press = new Thread(Main::beginGame);
+		press.setDaemon(true);
+		press.start();
+		press.join(3000);
+		assertFalse(press.isAlive());
+		assertTrue(Host.waitUntil(() -> Main.state == Main.PLAYING && Game.stageIndex == 0, 3000));
+		assertEquals(0, Game.score);
 	}
 
 	@Test
