@@ -59,8 +59,7 @@ public class GameWorld extends Vector
         {
             Sprite sprite = (Sprite)elementAt(k);
             // Each sprite gets its position in this pass and a fresh enumeration of the whole
-            // list, and it is removed when its update returns false; k steps back so that the
-            // sprite moved into its place is updated next.
+            // list, and it is removed when its update returns false.
             if(sprite != null && !sprite.update(l, i++, elements()))
             {
                 removeElementAt(k--);

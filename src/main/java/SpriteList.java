@@ -72,8 +72,7 @@ public class SpriteList extends Vector
             if( obj != null)
             {
                 // Each sprite gets its position in the list and a fresh enumeration, so it can
-                // inspect the others; a false return removes it, and k steps back so that the
-                // sprite moved into its place is updated next.
+                // inspect the others; a false return removes it during iteration.
                 if( !obj.update( currentTime, i++, elements()))
                 {
                     removeElementAt( k--);
