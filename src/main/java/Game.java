@@ -589,7 +589,7 @@ public class Game {
 					case 1:
 						Main.nextState = 2;
 						Main.state = 12;
-						Main.updateGame();
+						Main.stopSound();
 						phaseStartTime = 0L;
 						break two;
 

@@ -30,7 +30,7 @@ public class GameFlow {
 		onResume();
 		game.nextState = Main.RESULT;
 		game.resumeFlag = true;
-		game.game.stopCurrent();
+		game.sound.stopCurrent();
 		game.handleLevelEnd();
 	}
 
@@ -39,7 +39,7 @@ public class GameFlow {
 	}
 
 	public boolean advanceLevel() {
-		game.updateGame();
+		game.stopSound();
 		++levelIndex;
 		HighScores.saveRecords(levelIndex);
 		// There are five levels. Passing level 5 finishes the game.
@@ -50,7 +50,7 @@ public class GameFlow {
 		onResume();
 		Game.loadLevel();
 		Game.resetPlayer();
-		game.stepGame(0, 1);
+		game.playSound(GameControl.SOUND_MENU, 1);
 		return true;
 	}
 

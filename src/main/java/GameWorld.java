@@ -116,11 +116,11 @@ public class GameWorld extends Vector
         // enemyImages[1] and frameWidths[2].
         addElement(new Enemy(this, Layout.stageSprites[i][stage][spawnIndex], -1, -1, l, Game.enemyImages[Layout.stageSprites[i][stage][spawnIndex] - 2], Game.frameWidths[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1], Game.frameHeights[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1], Game.frameData[(Layout.stageSprites[i][stage][spawnIndex] - 2) + 1]));
         spawnIndex++;
-        // When flag is false the spawn is also reported through Main.stepGame(1, 1), and
-        // hasMoreSprites always passes false.
+        // When flag is false the spawn also plays the spawn sound, and hasMoreSprites always passes
+        // false.
         if(!flag)
         {
-            Main.stepGame(1, 1);
+            Main.playSound(GameControl.SOUND_SPAWN, 1);
         }
         return true;
     }

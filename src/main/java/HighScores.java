@@ -813,7 +813,7 @@ public class HighScores
                 {
                 case 0:
                         GameState.resetState();
-                        Main.updateGame();
+                        Main.stopSound();
                         Main.beginGame();
                         break;
                 case 1:
@@ -827,11 +827,11 @@ public class HighScores
                         if(GameControl.enabled)
                         {
                             GameControl.enabled = false;
-                            Main.updateGame();
+                            Main.stopSound();
                         } else
                         {
                             GameControl.enabled = true;
-                            Main.stepGame(0, -1);
+                            Main.playSound(GameControl.SOUND_MENU, -1);
                         }
                         // -17 writes only the progress and sound records.
                         saveRecords((byte) -17);

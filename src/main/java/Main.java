@@ -46,7 +46,7 @@ public class Main extends MIDlet implements Runnable {
 	public static long currentTime = System.currentTimeMillis();
 	public static boolean needsReload = false;
 	public static GameFlow flow = null;
-	public static GameControl game = null;
+	public static GameControl sound = null;
 	public static boolean resumeFlag = false;
 
 	// Enables the '#' key shortcut during play.
@@ -57,18 +57,18 @@ public class Main extends MIDlet implements Runnable {
 	public boolean started = false;
 
 	/**
-	 * Any exception from the reset is discarded, so it never reaches the loop in run().
+	 * Any exception from the stop is discarded, so it never reaches the loop in run().
 	 */
-	public static final void updateGame() {
+	public static final void stopSound() {
 		try {
-			game.stopCurrent();
+			sound.stopCurrent();
 		} catch (Exception e) {
 		}
 	}
 
-	public static final void stepGame(int mode, int delta) {
+	public static final void playSound(int slot, int loops) {
 		try {
-			game.play(mode, delta);
+			sound.play(slot, loops);
 		} catch (Exception e) {
 		}
 	}
@@ -94,8 +94,8 @@ public class Main extends MIDlet implements Runnable {
 	public void initGame() {
 		canvas.resetGame();
 		flow = new GameFlow(this);
-		game = new GameControl();
-		stepGame(0, -1);
+		sound = new GameControl();
+		playSound(GameControl.SOUND_MENU, -1);
 		started = true;
 	}
 
@@ -124,8 +124,8 @@ public class Main extends MIDlet implements Runnable {
 	}
 
 	public static void handleLevelEnd() {
-		if (GameControl.enabled && !game.isPlaying()) {
-			stepGame(0, -1);
+		if (GameControl.enabled && !sound.isPlaying()) {
+			playSound(GameControl.SOUND_MENU, -1);
 		}
 		state = MENU;
 		canvas.repaint();
@@ -168,12 +168,12 @@ public class Main extends MIDlet implements Runnable {
 			// The reload runs on the loop thread. A flag set by beginGame or restartLevel takes
 			// effect on the next frame.
 			if (needsReload) {
-				updateGame();
+				stopSound();
 				Game.loadLevel();
 				Game.resetPlayer();
 				Game.startPhase0();
 				needsReload = false;
-				stepGame(0, 1);
+				playSound(GameControl.SOUND_MENU, 1);
 			}
 			if (state == TRANSITION || state == NONE) {
 				// A stateStartTime of 0 means the timer has not started. The first frame paints

@@ -214,7 +214,7 @@ public class Sprite {
                                         (yStart + row) - Layout.spriteSizes[10][1] / 2, now));
                                     if (Main.state != 10)
                                     {
-                                        Main.stepGame(6, 1);
+                                        Main.playSound(GameControl.SOUND_BULLET_2, 1);
                                     }
                                     // Returns the index of the first hit with a clear top/bottom
                                     // winner, so at most one such hit is resolved per call.
@@ -228,7 +228,7 @@ public class Sprite {
                                         (yStart + row) - Layout.spriteSizes[10][1] / 2, now));
                                     if (Main.state != 10)
                                     {
-                                        Main.stepGame(5, 1);
+                                        Main.playSound(GameControl.SOUND_BULLET, 1);
                                     }
                                     return i;
                                 }
@@ -298,10 +298,10 @@ public class Sprite {
 
                 }
                 if (type == 1) {
-                    Main.stepGame(3, 1);
+                    Main.playSound(GameControl.SOUND_PLAYER_DIE, 1);
                     Game.startPhase3();
                 } else if (!scene.hasMoreSprites(now)) {
-                    Main.stepGame(4, 1);
+                    Main.playSound(GameControl.SOUND_LEVEL_END, 1);
                     Game.startPhase2();
                 }
                 // typeCounts is indexed from type 2, so types 2..5 map to slots 0..3, and it is never
