@@ -196,7 +196,7 @@ public class Game {
 		if (GameState.keyCode == 0) return;
 		if (GameState.keyCode == -6 || GameState.keyCode == -7) {
 			GameState.resetState();
-			Main.flow.retryLevel();
+			Main.flow.leavePlay();
 			return;
 		}
 		// The first press takes the current time. After that the stamp advances a fixed 20 ms per
@@ -600,7 +600,7 @@ public class Game {
 						break two;
 
 					case 3:
-						Main.flow.finishLevel();
+						Main.flow.endGame();
 						break two;
 					}
 					break two;

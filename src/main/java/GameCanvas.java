@@ -51,14 +51,14 @@ public class GameCanvas extends Canvas {
 	public void resetGame() {
 		HighScores.loadAssets();
 		Game.initGame();
-		// Setting CUTSCENE here lets the wait in Main.restartLevel end.
+		// Setting CUTSCENE here lets the wait in Main.newGame end.
 		Main.nextState = Main.CUTSCENE;
 		layoutScreen();
 	}
 
 	public void hideNotify() {
 		if (Main.state == Main.CONFIRM) {
-			Main.flow.retryLevel();
+			Main.flow.leavePlay();
 		}
 	}
 

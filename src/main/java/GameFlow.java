@@ -10,8 +10,8 @@ public class GameFlow {
 		this.game = game;
 	}
 
-	public void finishLevel() {
-		onResume();
+	public void endGame() {
+		pauseTimers();
 		game.nextState = Main.RESULT;
 		game.resumeFlag = false;
 		if (HighScores.selectedRow == 0) {
@@ -20,18 +20,18 @@ public class GameFlow {
 		// A score that places in the table leads to name entry. Otherwise the level end is handled
 		// directly.
 		if (HighScores.hasLowerScore(Game.score)) {
-			game.prepareLevel();
+			game.startNameEntry();
 		} else {
-			game.handleLevelEnd();
+			game.showMenu();
 		}
 	}
 
-	public void retryLevel() {
-		onResume();
+	public void leavePlay() {
+		pauseTimers();
 		game.nextState = Main.RESULT;
 		game.resumeFlag = true;
 		game.sound.stopCurrent();
-		game.handleLevelEnd();
+		game.showMenu();
 	}
 
 	public void startLevel() {
@@ -44,10 +44,10 @@ public class GameFlow {
 		HighScores.saveRecords(levelIndex);
 		// There are five levels. Passing level 5 finishes the game.
 		if (levelIndex > 5) {
-			finishLevel();
+			endGame();
 			return false;
 		}
-		onResume();
+		pauseTimers();
 		Game.loadLevel();
 		Game.resetPlayer();
 		game.playSound(GameControl.SOUND_MENU, 1);
@@ -73,11 +73,11 @@ public class GameFlow {
 		}
 	}
 
-	public void onPause() {
+	public void resumeTimers() {
 		Game.gameObjects.tickSprites();
 	}
 
-	public void onResume() {
+	public void pauseTimers() {
 		Game.gameObjects.markTime();
 	}
 

@@ -814,10 +814,10 @@ public class HighScores
                 case 0:
                         GameState.resetState();
                         Main.stopSound();
-                        Main.beginGame();
+                        Main.continueGame();
                         break;
                 case 1:
-                        Main.restartLevel();
+                        Main.newGame();
                         break;
                 case 2:
                         scoreIndex = 0;
@@ -865,7 +865,7 @@ public class HighScores
             } else
             if(GameState.keyAction == 8 || (GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5))
             {
-                Main.handleLevelEnd();
+                Main.showMenu();
             }
             return;
         }
@@ -883,7 +883,7 @@ public class HighScores
             } else
             if(GameState.keyAction == 8 || GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5)
             {
-                Main.handleLevelEnd();
+                Main.showMenu();
             }
             return;
         }
@@ -891,7 +891,7 @@ public class HighScores
         {
             if(GameState.keyAction == 8 || GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5)
             {
-                Main.handleLevelEnd();
+                Main.showMenu();
             }
             return;
         }
@@ -909,7 +909,7 @@ public class HighScores
             } else
             if(GameState.keyAction == 8 || (GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5))
             {
-                Main.handleLevelEnd();
+                Main.showMenu();
             }
             return;
         }
@@ -1021,7 +1021,7 @@ public class HighScores
             if(Main.state == 8)
             {
                 // State 8 hands the frame to Main.flow and draws nothing here.
-                Main.flow.finishLevel();
+                Main.flow.endGame();
                 return;
             }
 

@@ -99,18 +99,18 @@ public class Main extends MIDlet implements Runnable {
 		started = true;
 	}
 
-	public static void beginGame() {
+	public static void continueGame() {
 		nextState = MENU;
 		state = CONFIRM;
 		if (resumeFlag) {
-			flow.onPause();
+			flow.resumeTimers();
 			Game.phaseStartTime = 0;
 		} else if (HighScores.savedVersion >= 1 && HighScores.savedVersion <= 5) {
 			flow.levelIndex = (byte) HighScores.savedVersion;
 			Game.score = HighScores.savedScore;
 			needsReload = true;
 		} else {
-			restartLevel();
+			newGame();
 			return;
 		}
 		canvas.repaint();
@@ -123,7 +123,7 @@ public class Main extends MIDlet implements Runnable {
 		notifyDestroyed();
 	}
 
-	public static void handleLevelEnd() {
+	public static void showMenu() {
 		if (GameControl.enabled && !sound.isPlaying()) {
 			playSound(GameControl.SOUND_MENU, -1);
 		}
@@ -133,9 +133,9 @@ public class Main extends MIDlet implements Runnable {
 
 	/**
 	 * Spins on the calling thread and returns only once nextState is CUTSCENE, RESULT or MENU
-	 * (set by beginGame on this thread).
+	 * (set by continueGame on this thread).
 	 */
-	public static void restartLevel() {
+	public static void newGame() {
 		while (nextState != CUTSCENE && nextState != RESULT && nextState != MENU)
 			;
 		flow.levelIndex = 1;
@@ -144,7 +144,7 @@ public class Main extends MIDlet implements Runnable {
 		canvas.repaint();
 	}
 
-	void prepareLevel() {
+	void startNameEntry() {
 		state = FADE_OUT;
 		HighScores.cursorPos = 0;
 		HighScores.currentScore = Game.score;
@@ -165,7 +165,7 @@ public class Main extends MIDlet implements Runnable {
 	public void run() {
 		while (!stopRequested) {
 			currentTime = System.currentTimeMillis();
-			// The reload runs on the loop thread. A flag set by beginGame or restartLevel takes
+			// The reload runs on the loop thread. A flag set by continueGame or newGame takes
 			// effect on the next frame.
 			if (needsReload) {
 				stopSound();

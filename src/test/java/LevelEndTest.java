@@ -68,7 +68,7 @@ public class LevelEndTest extends OnTheMenu {
 	@Test
 	public void nameEntryStoresTheNameAndScore() throws Exception {
 		Game.score = 1234;
-		Main.flow.finishLevel();
+		Main.flow.endGame();
 		assertEquals(Main.FADE_OUT, Main.state);
 		Host.key(Host.DOWN);   // B
 		Host.key(Host.RIGHT);

@@ -26,7 +26,7 @@ public class PlayTest extends OnTheMenu {
 		Main.resumeFlag = false;
 		HighScores.savedVersion = -1;
 		Game.score = 50;
-		Thread press = new Thread(Main::beginGame);
+		Thread press = new Thread(Main::continueGame);
 		press.setDaemon(true);
 		press.start();
 		press.join(3000);
