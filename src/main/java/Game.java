@@ -54,7 +54,7 @@ public class Game {
 	// ── Game objects / phase ──────────────────────────────────────────────────
 	public static GameWorld gameObjects = null;
 	public static int score = 0;
-	public static int lastStage = 0;   // last game command key
+	public static int lastKey = 0;
 	public static long phaseStartTime = 0L;
 	public static boolean transitionPending = false;
 
@@ -75,7 +75,7 @@ public class Game {
 	public static byte textScroll = 0;
 	public static boolean textOverflow = false;
 	public static byte stageIndex = 0;
-	public static byte levelIndex = 0;
+	public static byte lineIndex = 0;
 	public static byte talkerId = 0;           // id of the current line's speaker
 
 	// ── Score label images ────────────────────────────────────────────────────
@@ -90,7 +90,7 @@ public class Game {
 	static final byte stepSize = 3;
 
 	// ─────────────────────────────────────────────────────────────────────────
-	public static void updateEnemies(long now) {
+	public static void updateMarkers(long now) {
 		currentTime = now;
 		for (int i = 0; i < 3; ++i) {
 			if (startTimes[i] + travelDurations[i] < now) {
@@ -132,7 +132,7 @@ public class Game {
 	// One-time engine setup
 	// ─────────────────────────────────────────────────────────────────────────
 	public static void initGame() {
-		// This local shadows the static currentTime, which paint and updateEnemies keep updating.
+		// This local shadows the static currentTime, which paint and updateMarkers keep updating.
 		long currentTime = System.currentTimeMillis();
 
 		hudImages = new Image[3];
@@ -190,7 +190,7 @@ public class Game {
 		pointsDigitsImage = Main.loadImage("pd");
 	}
 
-	public static void updateGame(long now) {
+	public static void handleKeys(long now) {
 		// A code without pending set is cleared here, so nothing below runs for it.
 		if (GameState.keyCode != 0 && !GameState.pending) GameState.keyCode = 0;
 		if (GameState.keyCode == 0) return;
@@ -206,7 +206,7 @@ public class Game {
 		} else {
 			lastMoveTime += 20L;
 		}
-		lastStage = GameState.keyCode;
+		lastKey = GameState.keyCode;
 		// keyAction is checked first, so the digit combos below run only when it is none of 1, 2, 5
 		// or 6. Only moveUp and moveDown re-clamp the scroll.
 		switch (GameState.keyAction) {
@@ -550,15 +550,15 @@ public class Game {
 				} else if (GameState.keyAction == 6 && textOverflow) {
 					// scroll text forward while more remains
 					textScroll += 4;
-				} else if (levelIndex + 1 >= textData[stageIndex].length) {
+				} else if (lineIndex + 1 >= textData[stageIndex].length) {
 					Main.nextState = 12;
 					phaseStartTime = currentTime;
 					textOverflow = false;
 				} else {
 					textScroll = 0;
 					textOverflow = false;
-					++levelIndex;
-					talkerId = lineIds[stageIndex][levelIndex];
+					++lineIndex;
+					talkerId = lineIds[stageIndex][lineIndex];
 					phaseStartTime = 0L;
 				}
 			}
@@ -583,8 +583,8 @@ public class Game {
 						Main.nextState = 10;
 						Main.state = 11;
 						stageIndex = 1;
-						levelIndex = 0;
-						talkerId = lineIds[stageIndex][levelIndex];
+						lineIndex = 0;
+						talkerId = lineIds[stageIndex][lineIndex];
 						break two;
 					case 1:
 						Main.nextState = 2;
@@ -632,9 +632,7 @@ public class Game {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			if (stageIndex >= 1) {
 				g.drawImage(titleBarImage, Layout.titleSlide[0], animatedTop, Graphics.TOP | Graphics.LEFT);
-				GameFlow flow = Main.flow;
-				// This shadows the static line index; here it is the 0-based level from flow.
-				int levelIndex = flow.levelIndex - 1;
+				int levelIndex = Main.flow.levelIndex - 1;
 				// The width starts with glyph 0, adds spacing[1] before the first glyph and
 				// spacing[0] between later ones. Halving it centres the label on titleOffset[0].
 				// glyphMetrics[k][0] is the source x and [1] the width.
@@ -654,7 +652,7 @@ public class Game {
 				}
 			}
 
-			drawDialog(g, talkerId, textData[stageIndex][levelIndex], animatedBottom);
+			drawDialog(g, talkerId, textData[stageIndex][lineIndex], animatedBottom);
 		}
 	}
 
@@ -677,7 +675,7 @@ public class Game {
 		textScroll = 0;
 		textOverflow = false;
 		stageIndex = 3;
-		levelIndex = 0;
+		lineIndex = 0;
 		talkerId = lineIds[stageIndex][0];
 	}
 
@@ -692,7 +690,7 @@ public class Game {
 		textScroll = 0;
 		textOverflow = false;
 		stageIndex = 2;
-		levelIndex = 0;
+		lineIndex = 0;
 		talkerId = lineIds[stageIndex][0];
 	}
 
@@ -710,7 +708,7 @@ public class Game {
 			Main.state = 11;
 			stageIndex = 1;
 		}
-		levelIndex = 0;
+		lineIndex = 0;
 		talkerId = lineIds[stageIndex][0];
 	}
 }

@@ -61,9 +61,9 @@ public class GameFlow {
 		}
 		// STATE_BOSS equals PLAYING, so this call is also skipped during PLAYING.
 		if (game.state != Main.ENDING && game.state != Main.STATE_BOSS) {
-			Game.updateGame(timestamp);
+			Game.handleKeys(timestamp);
 		}
-		Game.updateEnemies(timestamp);
+		Game.updateMarkers(timestamp);
 		Game.gameObjects.updateSprites(timestamp);
 		Game.clampScroll();
 		lastUpdate = timestamp;

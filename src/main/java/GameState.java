@@ -1,6 +1,6 @@
 /**
  * The key last pressed on the canvas: its code, its game action and whether it is still to be
- * handled. GameCanvas reports presses and releases here, and Game.updateGame reads them.
+ * handled. GameCanvas reports presses and releases here, and Game.handleKeys reads them.
  */
 public class GameState {
 
