@@ -149,15 +149,15 @@ class Enemy extends Sprite {
     }
 
     void spawnEffect(long timestamp) {
-        // Only types 1 to 5 with effectIndex up to 5 emit effects. Timing uses the same
+        // Only types 1 to 5 with hitPoints up to 5 emit effects. Timing uses the same
         // three-interval resync as movement.
         if (type >= 1 && type <= 5
-                && effectIndex <= 5) {
-            if (lastEffectTime + Layout.effectIntervals[effectIndex] <= timestamp) {
-                if (lastEffectTime + Layout.effectIntervals[effectIndex] * 3L < timestamp) {
+                && hitPoints <= 5) {
+            if (lastEffectTime + Layout.effectIntervals[hitPoints] <= timestamp) {
+                if (lastEffectTime + Layout.effectIntervals[hitPoints] * 3L < timestamp) {
                     lastEffectTime = timestamp;
                 } else {
-                    lastEffectTime += Layout.effectIntervals[effectIndex];
+                    lastEffectTime += Layout.effectIntervals[hitPoints];
                 }
                 scene.addElement(new Effect(scene,
                         posX + Layout.spawnOffsets[type][0],

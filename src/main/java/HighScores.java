@@ -1204,7 +1204,7 @@ public class HighScores
                 savedVersion = levelPassed;
                 savedScore = Game.score;
                 rec[0] = levelPassed;
-                rec[1] = savedLives = (byte)Game.player.effectIndex;
+                rec[1] = savedLives = (byte)Game.player.hitPoints;
                 rec[2] = (byte)((Game.score >> 8) & 0xff);
                 rec[3] = (byte)(Game.score & 0xff);
             } else

@@ -10,7 +10,7 @@ public class Sprite {
     byte phase;
     byte frame;
     byte frameCount;
-    int effectIndex;
+    int hitPoints;
     Image image;
     byte[] mask;
     int rowBytes;
@@ -45,7 +45,7 @@ public class Sprite {
         phase = 0;
         frame = 0;
         frameCount = 0;
-        effectIndex = 0;
+        hitPoints = 0;
         posX = 0;
         posY = 0;
         width = 0;
@@ -83,7 +83,7 @@ public class Sprite {
         phase = 0;
         frame = 0;
         frameCount = (byte) Layout.animationFrames[type][phase].length;
-        effectIndex = Layout.defaultValues[type];
+        hitPoints = Layout.defaultValues[type];
 
         timerOffset = now;
         moveTime = now;
@@ -247,16 +247,16 @@ public class Sprite {
     }
 
     void die(long now) {
-        // The holding flag limits damage to once per update. effectIndex (hit points) above 1 soaks
-        // up hits before the vehicle actually dies.
+        // The holding flag limits damage to once per update. hitPoints above 1 soak up hits
+        // before the vehicle actually dies.
         if (!holding) {
-            if (effectIndex > 1) {
-                effectIndex--;
+            if (hitPoints > 1) {
+                hitPoints--;
             } else {
                 if (phase == 1) {
                     return;
                 }
-                effectIndex = 0;
+                hitPoints = 0;
                 phase = 1;
                 stepDelay = type == 6 ? 15L : 30L;
                 // Entering phase 1, the dying phase, restarts the animation at frame 0 of that
@@ -333,9 +333,9 @@ public class Sprite {
 		if (type >= 2 && type <= 6 && holdStart == 0L && !holding)
             return;
         g.setColor(type != 1 ? 0xff : 0xff0000);
-        g.fillRect(posX + 2, posY + height - 1 - Game.scrollPosition, effectIndex, 2);  //hp line under sprites
+        g.fillRect(posX + 2, posY + height - 1 - Game.scrollPosition, hitPoints, 2);  //hp line under sprites
         if (posX > (GameCanvas.screenWidth - width) && !entering){
-            g.fillRect((posX + 2) - GameCanvas.screenWidth, posY + height - 1 - Game.scrollPosition, effectIndex, 2);
+            g.fillRect((posX + 2) - GameCanvas.screenWidth, posY + height - 1 - Game.scrollPosition, hitPoints, 2);
         }
     }
     

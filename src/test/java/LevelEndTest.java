@@ -15,7 +15,7 @@ public class LevelEndTest extends OnTheMenu {
 		Main.flow.levelIndex = (byte) level;
 		Game.gameObjects.stage = Layout.stageSprites[level - 1].length - 1;
 		for (Enemy e : Host.enemies()) {
-			e.effectIndex = 1;
+			e.hitPoints = 1;
 			e.die(System.currentTimeMillis());
 		}
 	}
@@ -52,7 +52,7 @@ public class LevelEndTest extends OnTheMenu {
 			Host.newGame();
 			Host.freeze();
 			Game.score = score;
-			Game.player.effectIndex = 1;
+			Game.player.hitPoints = 1;
 			Game.player.die(System.currentTimeMillis());
 			assertEquals(Main.ENDING, Main.state);
 			assertEquals(3, Game.stageIndex);

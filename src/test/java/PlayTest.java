@@ -80,7 +80,7 @@ public class PlayTest extends OnTheMenu {
 		assertEquals(stages[0][1], enemies.get(1).type);
 		assertTrue(enemies.get(1).entering);
 		for (Enemy e : enemies) {
-			e.effectIndex = 1;
+			e.hitPoints = 1;
 			e.die(t);
 		}
 		assertEquals(1, Game.gameObjects.stage);
@@ -97,14 +97,14 @@ public class PlayTest extends OnTheMenu {
 		Enemy p = Game.player;
 		Enemy e = Host.enemies().get(0);
 		// an enemy with two hit points left, just below the player
-		e.effectIndex = 2;
+		e.hitPoints = 2;
 		int hudCount = Game.gameObjects.typeCounts[e.type - 2];
 		int score = Game.score;
 		long t = System.currentTimeMillis();
 		e.posX = p.posX;
 		e.posY = p.posY + 25;
 		Host.step(t += 30);
-		assertEquals(1, e.effectIndex);
+		assertEquals(1, e.hitPoints);
 		assertEquals(1, Host.count(ExpiringSprite.class));
 		assertEquals(0, Host.count(TimerSprite.class));
 		e.posX = p.posX;
@@ -117,11 +117,11 @@ public class PlayTest extends OnTheMenu {
 		assertEquals(hudCount - 1, Game.gameObjects.typeCounts[e.type - 2]);
 		// an enemy landing on the player
 		Enemy other = Host.enemies().get(0);
-		int hp = p.effectIndex;
+		int hp = p.hitPoints;
 		other.posX = p.posX;
 		other.posY = p.posY - 25;
 		Host.step(t += 30);
-		assertEquals(hp - 1, p.effectIndex);
+		assertEquals(hp - 1, p.hitPoints);
 		assertEquals(0, other.phase);
 		Host.thaw();
 	}

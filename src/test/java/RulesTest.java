@@ -48,7 +48,7 @@ public class RulesTest {
 		Sprite player = sprite(1, 50, 50, true);
 		Sprite ghost = sprite(2, 50, 75, false);
 		assertEquals(-1, player.tickBase(0, world.elements(), t));
-		assertEquals(8, ghost.effectIndex);
+		assertEquals(8, ghost.hitPoints);
 		assertEquals(0, explosions());
 		world.removeAllElements();
 
@@ -56,8 +56,8 @@ public class RulesTest {
 		player = sprite(1, 50, 50, true);
 		Sprite enemy = sprite(2, 50, 75, true);
 		assertEquals(1, player.tickBase(0, world.elements(), t));
-		assertEquals(7, enemy.effectIndex);
-		assertEquals(12, player.effectIndex);
+		assertEquals(7, enemy.hitPoints);
+		assertEquals(12, player.hitPoints);
 		Sprite blast = (Sprite) world.lastElement();
 		assertEquals(10, blast.type);
 		assertEquals(50 - Layout.spriteSizes[10][0] / 2, blast.posX);
@@ -68,16 +68,16 @@ public class RulesTest {
 		player = sprite(1, 50, 75, true);
 		enemy = sprite(2, 50, 50, true);
 		assertEquals(1, player.tickBase(0, world.elements(), t));
-		assertEquals(11, player.effectIndex);
-		assertEquals(8, enemy.effectIndex);
+		assertEquals(11, player.hitPoints);
+		assertEquals(8, enemy.hitPoints);
 		world.removeAllElements();
 
 		// side by side with no top or bottom: both are pushed apart, neither is hurt
 		player = sprite(1, 50, 50, true);
 		enemy = sprite(2, 60, 50, true);
 		assertEquals(-1, player.tickBase(0, world.elements(), t));
-		assertEquals(12, player.effectIndex);
-		assertEquals(8, enemy.effectIndex);
+		assertEquals(12, player.hitPoints);
+		assertEquals(8, enemy.hitPoints);
 		assertTrue(player.speedX < 0 && enemy.speedX > 0);
 		assertEquals(0, explosions());
 	}
@@ -103,15 +103,15 @@ public class RulesTest {
 		int score = Game.score;
 		enemy.die(t);
 		enemy.die(t);
-		assertEquals(7, enemy.effectIndex);
+		assertEquals(7, enemy.hitPoints);
 		enemy.update(t, 0, world.elements());
 		enemy.die(t);
-		assertEquals(6, enemy.effectIndex);
-		enemy.effectIndex = 1;
+		assertEquals(6, enemy.hitPoints);
+		enemy.hitPoints = 1;
 		enemy.update(t, 0, world.elements());
 		enemy.die(t);
 		assertEquals(1, enemy.phase);
-		assertEquals(0, enemy.effectIndex);
+		assertEquals(0, enemy.hitPoints);
 		assertEquals(0, world.typeCounts[0]);
 		assertEquals(score + Layout.enemySpeeds[2], Game.score);
 		int bonuses = 0;
