@@ -148,7 +148,7 @@ public class HighScores
 
     public static int savedScore = 0;
 
-    public static byte savedVersion = -1;
+    public static byte savedLevel = -1;
 
     static final int NAME_CHARS = 44;
 
@@ -794,10 +794,10 @@ public class HighScores
 
                 // With nothing to resume, row 0 is unavailable, so moving up from row 1 wraps to
                 // 6.
-                if((Main.resumeFlag || savedVersion > 0) && selectedRow < 0)
+                if((Main.resumeFlag || savedLevel > 0) && selectedRow < 0)
                     selectedRow = 6;
                 else
-                if(!Main.resumeFlag && savedVersion <= 0 && selectedRow <= 0)
+                if(!Main.resumeFlag && savedLevel <= 0 && selectedRow <= 0)
                     selectedRow = 6;
             } else
             if(GameState.keyAction == 6)
@@ -805,7 +805,7 @@ public class HighScores
                 selectedRow++;
 
                 if(selectedRow >= 7)
-                    selectedRow = (!Main.resumeFlag && savedVersion <= 0) ? (byte) (1) : (byte) (0);
+                    selectedRow = (!Main.resumeFlag && savedLevel <= 0) ? (byte) 1 : (byte) 0;
             } else
             if((GameState.keyAction == 8 || (GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5)))
             {
@@ -1145,21 +1145,21 @@ public class HighScores
             {
                 byte[] rec = recordStore.getRecord(1);
 
-                savedVersion = rec[0];
+                savedLevel = rec[0];
                 savedLives = rec[1];
                 savedScore = ((rec[2] << 8) & 0xff00) | (rec[3] & 0xff);
-                // An out-of-range level or negative value counts as no save. savedVersion -1 keeps
+                // An out-of-range level or negative value counts as no save. savedLevel -1 keeps
                 // row 0 out of the menu unless resumeFlag is set.
-                if(savedVersion < 1 || savedVersion > 5 || savedScore < 0 || savedLives < 0)
+                if(savedLevel < 1 || savedLevel > 5 || savedScore < 0 || savedLives < 0)
                 {
                     savedScore = 0;
-                    savedVersion = -1;
+                    savedLevel = -1;
                     savedLives = (byte) Layout.defaultValues[1];
                 }
             } else
             {
                 savedScore = 0;
-                savedVersion = -1;
+                savedLevel = -1;
                 savedLives = (byte) Layout.defaultValues[1];
             }
 
@@ -1201,7 +1201,7 @@ public class HighScores
             // score table.
             if(levelPassed >= 1 && levelPassed <= 5)
             {
-                savedVersion = levelPassed;
+                savedLevel = levelPassed;
                 savedScore = Game.score;
                 rec[0] = levelPassed;
                 rec[1] = savedLives = (byte)Game.player.hitPoints;
@@ -1209,13 +1209,13 @@ public class HighScores
                 rec[3] = (byte)(Game.score & 0xff);
             } else
             {
-                rec[0] = savedVersion;
+                rec[0] = savedLevel;
                 rec[1] = savedLives;
                 rec[2] = (byte)((savedScore >> 8) & 0xff);
                 rec[3] = (byte)(savedScore & 0xff);
             }
 
-            // Record 1 holds savedVersion, lives and score in four bytes; on an empty store
+            // Record 1 holds savedLevel, lives and score in four bytes; on an empty store
             // addRecord creates it as id 1.
             if(recordNum <= 0)
                 recordStore.addRecord(rec, 0, 4);

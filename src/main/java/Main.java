@@ -105,8 +105,8 @@ public class Main extends MIDlet implements Runnable {
 		if (resumeFlag) {
 			flow.resumeTimers();
 			Game.phaseStartTime = 0;
-		} else if (HighScores.savedVersion >= 1 && HighScores.savedVersion <= 5) {
-			flow.levelIndex = (byte) HighScores.savedVersion;
+		} else if (HighScores.savedLevel >= 1 && HighScores.savedLevel <= 5) {
+			flow.levelIndex = HighScores.savedLevel;
 			Game.score = HighScores.savedScore;
 			needsReload = true;
 		} else {

@@ -32,9 +32,9 @@ public class LevelEndTest extends OnTheMenu {
 		assertEquals(Layout.backgroundCounts[1], Game.backgroundCount);
 		int score = Game.score;
 		assertTrue(score > 0);
-		HighScores.savedVersion = -1;
+		HighScores.savedLevel = -1;
 		HighScores.loadRecords();
-		assertEquals(2, HighScores.savedVersion);
+		assertEquals(2, HighScores.savedLevel);
 		assertEquals(score, HighScores.savedScore);
 
 		Host.pageToPlay();
@@ -103,7 +103,7 @@ public class LevelEndTest extends OnTheMenu {
 		Host.select(3);
 		// a new start: nothing in memory, the records read back
 		Main.resumeFlag = false;
-		HighScores.savedVersion = -1;
+		HighScores.savedLevel = -1;
 		Game.score = 0;
 		HighScores.loadRecords();
 		Host.select(0);

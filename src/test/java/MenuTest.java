@@ -12,7 +12,7 @@ public class MenuTest extends OnTheMenu {
 	@After
 	public void forgetTheSave() {
 		Main.resumeFlag = false;
-		HighScores.savedVersion = -1;
+		HighScores.savedLevel = -1;
 	}
 
 	@Test
@@ -25,7 +25,7 @@ public class MenuTest extends OnTheMenu {
 		Host.key(Host.DOWN);
 		assertEquals(2, HighScores.selectedRow);
 		// a saved game makes row 0 reachable
-		HighScores.savedVersion = 2;
+		HighScores.savedLevel = 2;
 		Host.key(Host.UP);
 		Host.key(Host.UP);
 		assertEquals(0, HighScores.selectedRow);

@@ -24,7 +24,7 @@ public class PlayTest extends OnTheMenu {
 		// continue with nothing to continue starts a new game too
 		Host.toMenu();
 		Main.resumeFlag = false;
-		HighScores.savedVersion = -1;
+		HighScores.savedLevel = -1;
 		Game.score = 50;
 		Thread press = new Thread(Main::continueGame);
 		press.setDaemon(true);

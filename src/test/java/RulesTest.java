@@ -190,7 +190,7 @@ public class RulesTest {
 		}
 		store.closeRecordStore();
 		HighScores.loadRecords();
-		assertEquals(-1, HighScores.savedVersion);
+		assertEquals(-1, HighScores.savedLevel);
 		assertEquals(0, HighScores.savedScore);
 		assertEquals(Layout.defaultValues[1], HighScores.savedLives);
 	}
