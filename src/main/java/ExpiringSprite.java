@@ -5,7 +5,7 @@ class ExpiringSprite extends Sprite {
 
     public ExpiringSprite(GameWorld scene, int x, int y, long timestamp) {
         super(scene, (byte) 10, x, y, timestamp, null, -1, -1, null);
-        image = Game.exitImage;
+        image = Game.explosionImage;
         expiryTime = timestamp;
     }
 

@@ -30,8 +30,8 @@ public class Game {
 	public static Image playerImage = null;
 	public static Image[] enemyImages = null;
 	public static Image smokeImage = null;
-	public static Image pauseImage = null;
-	public static Image exitImage = null;
+	public static Image bonusImage = null;
+	public static Image explosionImage = null;
 
 	// ── Player frame data ─────────────────────────────────────────────────────
 	public static byte[][] frameData = null;          // frameData[0]=player, [1..5]=enemies
@@ -155,8 +155,8 @@ public class Game {
 		}
 
 		smokeImage = Main.loadImage("sm");
-		pauseImage = Main.loadImage("pp");
-		exitImage = Main.loadImage("ex");
+		bonusImage = Main.loadImage("pp");
+		explosionImage = Main.loadImage("ex");
 		scoreLabelImage = Main.loadImage("ms");
 		scoreLabelAltImage = Main.loadImage("msf");
 		markerImage = Main.loadImage("bs");
@@ -306,7 +306,7 @@ public class Game {
 		System.gc();
 		// Level indices are 1-based, so every Layout table is read at levelIndex - 1.
 		backgroundColor = Layout.backgroundColors[Main.flow.levelIndex - 1];
-		viewHeight = Layout.columnX[Main.flow.levelIndex - 1];
+		viewHeight = Layout.levelHeights[Main.flow.levelIndex - 1];
 		backgroundCount = Layout.backgroundCounts[Main.flow.levelIndex - 1];
 		activeCount = Layout.activeCounts[Main.flow.levelIndex - 1];
 		activeBackgroundIndex = Layout.activeBackgroundIndices[Main.flow.levelIndex - 1];

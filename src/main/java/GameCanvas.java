@@ -34,9 +34,9 @@ public class GameCanvas extends Canvas {
 		Glyphs.boxOffset = 1 + HighScores.titleBarImg.getHeight() * 3 / 7;
 		Layout.scrollMargin = screenHeight / 5;
 		// Shifts positions by screenHeight - 220. The last slot of column 4 is left unchanged.
-		if (Layout.columnX[0] < screenHeight) {
+		if (Layout.levelHeights[0] < screenHeight) {
 			for (int i = 0; i < 5; ++i) {
-				Layout.columnX[i] = screenHeight + (Layout.columnX[i] - 220);
+				Layout.levelHeights[i] = screenHeight + (Layout.levelHeights[i] - 220);
 				for (int j = 0; j < Layout.slotPositions[i].length; ++j) {
 					if (i == 4 && j == Layout.slotPositions[i].length - 1) {
 						continue;

@@ -109,7 +109,7 @@ public class HighScores
 
     public static byte[] subtitleText = null;
 
-    public static byte[][] helpText = null;
+    public static byte[][] nameEntryText = null;
 
     public static byte[][] scoreNames = null;
 
@@ -131,13 +131,13 @@ public class HighScores
 
     public static int[] letterIndices = new int[6];
 
-    public static byte[][] hsMessages = null;
+    public static byte[][] helpMessages = null;
 
-    public static byte[][] pauseMessages = null;
+    public static byte[][] aboutMessages = null;
 
-    public static byte[][] winMessages = null;
+    public static byte[][] debugOnMessages = null;
 
-    public static byte[][] loseMessages = null;
+    public static byte[][] debugOffMessages = null;
 
     // key sequence that toggles the debug mode from the main menu
     public static int[] secretCode = {54, 55, 51, 56, 57, 52};
@@ -328,14 +328,14 @@ public class HighScores
         subtitleText = scoreData[1];
         // Sized as the lines after title and subtitle less three, matching the null entries the
         // loop below drops.
-        helpText = new byte[scoreData.length - 2 - 3][];
+        nameEntryText = new byte[scoreData.length - 2 - 3][];
         int idx = 0;
 
         // empty lines 2..6 of the text block are skipped
         for(int i = 0; i < scoreData.length - 2; i++)
             if(i <= 1 || i >= 7 || scoreData[i + 2] != null)
             {
-                helpText[idx] = scoreData[i + 2];
+                nameEntryText[idx] = scoreData[i + 2];
                 idx++;
             }
 
@@ -351,10 +351,10 @@ public class HighScores
 
         // Must follow the allocation above, since it writes into scoreNames and scoreValues.
         loadRecords();
-        hsMessages = loadTextResource("h");
-        pauseMessages = loadTextResource("c");
-        winMessages = loadTextResource("m1");
-        loseMessages = loadTextResource("m2");
+        helpMessages = loadTextResource("h");
+        aboutMessages = loadTextResource("c");
+        debugOnMessages = loadTextResource("m1");
+        debugOffMessages = loadTextResource("m2");
     }
 
     public static void updateAnimations(long now)
@@ -607,10 +607,10 @@ public class HighScores
 
     static void drawScoreEntry(Graphics g)
     {
-        byte[][] block = new byte[helpText.length][];
+        byte[][] block = new byte[nameEntryText.length][];
 
-        // Only line references are copied, so replacing block[2] leaves helpText unchanged.
-        System.arraycopy(helpText, 0, block, 0, helpText.length);
+        // Only line references are copied, so replacing block[2] leaves nameEntryText unchanged.
+        System.arraycopy(nameEntryText, 0, block, 0, nameEntryText.length);
 
         String row = new String(block[2]);
 
@@ -860,7 +860,7 @@ public class HighScores
             } else
             if(GameState.keyAction == 6)
             {
-                if(textPosition < hsMessages.length)
+                if(textPosition < helpMessages.length)
                     scrollOffset++;
             } else
             if(GameState.keyAction == 8 || (GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5))
@@ -878,7 +878,7 @@ public class HighScores
             } else
             if(GameState.keyAction == 6)
             {
-                if(textPosition < pauseMessages.length)
+                if(textPosition < aboutMessages.length)
                     scrollOffset++;
             } else
             if(GameState.keyAction == 8 || GameState.keyCode == -6 || GameState.keyCode == -7 || GameState.keyCode == -5)
@@ -1090,10 +1090,10 @@ public class HighScores
                     break;
                 }
             case 6:
-                drawTextBlock(g, false, hsMessages);
+                drawTextBlock(g, false, helpMessages);
                 break;
             case 7:
-                drawTextBlock(g, false, pauseMessages);
+                drawTextBlock(g, false, aboutMessages);
                 break;
             case 4:
                 drawScoreEntry(g);
@@ -1103,9 +1103,9 @@ public class HighScores
                 // debugMode is toggled just before state 13 is entered, so the text shows which
                 // way it went.
                 if(Main.debugMode)
-                    drawTextBlock(g, true, winMessages);
+                    drawTextBlock(g, true, debugOnMessages);
                 else
-                    drawTextBlock(g, true, loseMessages);
+                    drawTextBlock(g, true, debugOffMessages);
                 break;
             }
         }

@@ -63,11 +63,11 @@ static final int backgroundColors[] = {0xDAF9FF, 0xB7F1FF, 0xCAF7FF, 0xCDF1F5, 0
  * This array and the other 11-entry arrays down to spriteSizes line up entry for entry, so one
  * index selects a column across all of them.
  */
-static final int enemyKinds[] = {0, 2, 2, 1, 3, 5, 0, 0, 0, 0, 0};
+static final int bonusCounts[] = {0, 2, 2, 1, 3, 5, 0, 0, 0, 0, 0};
 
 static final int digitOffsets[] = {0, 4, 6, 10, 14, 18, 22, 26, 30, 34, 39};
 static int scorePos[] = {130, 5};
-static final int enemySpeeds[] = {0, 0, 50, 30, 100, 150, 10, 0, 0, 0, 0};
+static final int pointValues[] = {0, 0, 50, 30, 100, 150, 10, 0, 0, 0, 0};
 static final int textLayouts[][] = {{1}, {1, 1}, {1, 1, 1}, {1, 2}, {2}, {2, 1}, {2, 1, 1}, {2, 1, 1, 1}};
 
 static final long effectIntervals[] = {130, 230, 330, 430, 530, 630};
@@ -90,7 +90,7 @@ static final int frameDurations[][] = {new int[0], {200, 150, 100, 100, 100, 50,
     {200, 150, 100, 50, 50, 50, 50, 50, 25, 25, 25, 25, 25}, new int[0], new int[0], new int[0], new int[0]};
 
 static int scrollMargin = 70;
-static int columnX[] = {250, 250, 250, 250, 263};
+static int levelHeights[] = {250, 250, 250, 250, 263};
 static final int repeats[] = {1, 1};
 static final int activeBackgroundIndices[] = {0, 1, -1, 1, -1};
 static final int waitFrames[] = {0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 0};

@@ -266,9 +266,9 @@ public class Sprite {
                 timerOffset = timerOffset = now;
                 if (type >= 1 && type <= 5) {
                     int bonusOffset = 0;
-                    // Drops one bonus per Layout.enemyKinds entry. Offsets beyond case 4 keep the
+                    // Drops Layout.bonusCounts[type] bonuses. Offsets beyond case 4 keep the
                     // previous value.
-                    for (int s = 0; s < Layout.enemyKinds[type]; s++) {
+                    for (int s = 0; s < Layout.bonusCounts[type]; s++) {
                         switch (s) {
                             case 0: // '\0'
                                 bonusOffset = width;
@@ -310,7 +310,7 @@ public class Sprite {
                     scene.typeCounts[type - 2]--;
                 }
                 if (type >= 2 && type <= 6) {
-                    scene.addElement(new ScorePopup(scene, posX + width / 2, posY, now, Layout.enemySpeeds[type]));
+                    scene.addElement(new ScorePopup(scene, posX + width / 2, posY, now, Layout.pointValues[type]));
                 }
             }
             holding = true;

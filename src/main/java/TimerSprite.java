@@ -1,7 +1,7 @@
 import java.util.Enumeration;
 
 /**
- * A type-8 sprite that uses the pause image and, after the base update, adds one to posY every
+ * A type-8 sprite that uses the bonus image and, after the base update, adds one to posY every
  * 20 ms while frame is below 3 and every 150 ms after that, then reports itself finished once
  * posY reaches Game.viewHeight.
  */
@@ -14,7 +14,7 @@ class TimerSprite extends Sprite
     {
         super(gameworld, (byte)8, i, j, l, null, -1, -1, null);
         jitter = 0;
-        image = Game.pauseImage;
+        image = Game.bonusImage;
         // nextInt() may be negative, so jitter lies between -9 and 9.
         jitter = gameworld.random.nextInt() % 10;
     }

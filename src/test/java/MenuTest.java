@@ -85,7 +85,7 @@ public class MenuTest extends OnTheMenu {
 		for (int row = 4; row <= 5; row++) {
 			Host.select(row);
 			assertEquals(states[row - 4], Main.state);
-			byte[][] text = row == 4 ? HighScores.hsMessages : HighScores.pauseMessages;
+			byte[][] text = row == 4 ? HighScores.helpMessages : HighScores.aboutMessages;
 			assertTrue(Host.fontPixels(Layout.bounds[1] + 2) > 0);
 			assertTrue(HighScores.textPosition < text.length);
 			Host.key(Host.DOWN);

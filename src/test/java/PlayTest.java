@@ -111,9 +111,9 @@ public class PlayTest extends OnTheMenu {
 		e.posY = p.posY + 25;
 		Host.step(t += 30);
 		assertEquals(1, e.phase);
-		assertEquals(Layout.enemyKinds[e.type], Host.count(TimerSprite.class));
+		assertEquals(Layout.bonusCounts[e.type], Host.count(TimerSprite.class));
 		assertEquals(1, Host.count(ScorePopup.class));
-		assertEquals(score + Layout.enemySpeeds[e.type], Game.score);
+		assertEquals(score + Layout.pointValues[e.type], Game.score);
 		assertEquals(hudCount - 1, Game.gameObjects.typeCounts[e.type - 2]);
 		// an enemy landing on the player
 		Enemy other = Host.enemies().get(0);

@@ -113,12 +113,12 @@ public class RulesTest {
 		assertEquals(1, enemy.phase);
 		assertEquals(0, enemy.hitPoints);
 		assertEquals(0, world.typeCounts[0]);
-		assertEquals(score + Layout.enemySpeeds[2], Game.score);
+		assertEquals(score + Layout.pointValues[2], Game.score);
 		int bonuses = 0;
 		for (Object o : world.toArray()) {
 			bonuses += o instanceof TimerSprite ? 1 : 0;
 		}
-		assertEquals(Layout.enemyKinds[2], bonuses);
+		assertEquals(Layout.bonusCounts[2], bonuses);
 		// a dying enemy takes no more hits, and the HUD count stays at zero
 		enemy.update(t, 0, world.elements());
 		enemy.die(t);

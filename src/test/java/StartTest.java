@@ -16,11 +16,11 @@ public class StartTest {
 		String seen = Host.startStates.toString();
 		assertTrue(seen, seen.matches(".*-1, .*1, 2\\]"));
 		assertTrue(HighScores.titleText.length > 0);
-		assertTrue(HighScores.helpText.length > 0);
-		assertTrue(HighScores.hsMessages.length > 0);
-		assertTrue(HighScores.pauseMessages.length > 0);
-		assertTrue(HighScores.winMessages.length > 0);
-		assertTrue(HighScores.loseMessages.length > 0);
+		assertTrue(HighScores.nameEntryText.length > 0);
+		assertTrue(HighScores.helpMessages.length > 0);
+		assertTrue(HighScores.aboutMessages.length > 0);
+		assertTrue(HighScores.debugOnMessages.length > 0);
+		assertTrue(HighScores.debugOffMessages.length > 0);
 		// the player's mask and those of level 1's enemy types 2 to 4
 		for (int i = 0; i <= 3; i++) {
 			assertTrue(Game.frameData[i].length > 0);
