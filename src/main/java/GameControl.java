@@ -67,10 +67,9 @@ public class GameControl implements Runnable
     {
         if (currentPlayer != null)
         {
-            int i = currentPlayer.getState();
-            // 400 is Player.STARTED, so while the previous sound is still running the queued one
-            // is not started and stays pending for the next poll.
-            if (i == 400)
+            // While the previous sound is still running the queued one is not started and stays
+            // pending for the next poll.
+            if (currentPlayer.getState() == Player.STARTED)
             {
                 return false;
             }
@@ -107,8 +106,7 @@ public class GameControl implements Runnable
     {
         if (currentPlayer != null)
         {
-            int i = currentPlayer.getState();
-            if (i == 400)
+            if (currentPlayer.getState() == Player.STARTED)
             {
                 try
                 {
@@ -130,8 +128,7 @@ public class GameControl implements Runnable
             {
                 return true;
             }
-            int i = currentPlayer.getState();
-            if (i == 400)
+            if (currentPlayer.getState() == Player.STARTED)
             {
                 return true;
             }
@@ -151,10 +148,10 @@ public class GameControl implements Runnable
                     pendingPlayer = null;
                 }
             }
-            thread.yield();
+            Thread.yield();
             try
             {
-                thread.sleep(10L);
+                Thread.sleep(10L);
             }
             catch (InterruptedException interruptedexception) { }
         }

@@ -54,7 +54,6 @@ public class GameWorld extends Vector
     void updateSprites(long l)
     {
         int i = 0;
-        Object obj = null;
         for(int k = 0; k < size(); k++)
         {
             Sprite sprite = (Sprite)elementAt(k);
@@ -71,7 +70,6 @@ public class GameWorld extends Vector
     boolean hasMoreSprites(long l)
     {
         Enumeration enumeration = elements();
-        Object obj = null;
         do
         {
             if(!enumeration.hasMoreElements())
@@ -128,7 +126,6 @@ public class GameWorld extends Vector
     void drawLayer(Graphics g, int i)
     {
         Enumeration enumeration = elements();
-        Object obj = null;
         while(enumeration.hasMoreElements())
         {
             Sprite sprite = (Sprite)enumeration.nextElement();
@@ -160,7 +157,6 @@ public class GameWorld extends Vector
     {
         long l = System.currentTimeMillis();
         Enumeration enumeration = elements();
-        Object obj = null;
         while(enumeration.hasMoreElements())
         {
             Sprite sprite = (Sprite)enumeration.nextElement();

@@ -171,17 +171,17 @@ public class Sprite {
             // check the direct position and, unless entering, both screen-wrapped copies
             while (wrapIdx < 3 && (wrapIdx <= 0 || (!entering && !other.entering))) {
                 switch (wrapIdx++) {
-                    case 0: // '\0'
+                    case 0:
                         won = other.posX;
                         thisX = posX;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         won = other.posX + GameCanvas.screenWidth;
                         thisX = posX;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         won = other.posX;
                         thisX = posX + GameCanvas.screenWidth;
                         break;
@@ -261,32 +261,32 @@ public class Sprite {
                 stepDelay = type == 6 ? 15L : 30L;
                 // Entering phase 1, the dying phase, restarts the animation at frame 0 of that
                 // phase's sequence.
-                frame = frame = 0;
+                frame = 0;
                 frameCount = (byte) Layout.animationFrames[type][phase].length;
-                timerOffset = timerOffset = now;
+                timerOffset = now;
                 if (type >= 1 && type <= 5) {
                     int bonusOffset = 0;
                     // Drops Layout.bonusCounts[type] bonuses. Offsets beyond case 4 keep the
                     // previous value.
                     for (int s = 0; s < Layout.bonusCounts[type]; s++) {
                         switch (s) {
-                            case 0: // '\0'
+                            case 0:
                                 bonusOffset = width;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 bonusOffset = 0;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 bonusOffset = width / 2;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 bonusOffset = width * 4 / 5;
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 bonusOffset = (width * 2) / 5;
                                 break;
 
@@ -413,9 +413,9 @@ public class Sprite {
             animIndex = Layout.frameDurations[type].length;
             animTime = now - Layout.frameDurations[type][animIndex - 1];
             phase = 2;
-            frame = frame = 0;
+            frame = 0;
             frameCount = (byte) Layout.animationFrames[type][phase].length;
-            timerOffset = timerOffset = now;
+            timerOffset = now;
             return;
         }
     }
@@ -428,9 +428,9 @@ public class Sprite {
             animIndex = Layout.frameDurations[type].length;
             animTime = now - Layout.frameDurations[type][animIndex - 1];
             phase = 3;
-            frame = frame = 0;
+            frame = 0;
             frameCount = (byte) Layout.animationFrames[type][phase].length;
-            timerOffset = timerOffset = now;
+            timerOffset = now;
             return;
         }
     }
