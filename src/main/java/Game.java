@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -207,43 +208,42 @@ public class Game {
 			lastMoveTime += 20L;
 		}
 		lastKey = GameState.keyCode;
-		// keyAction is checked first, so the digit combos below run only when it is none of 1, 2, 5
-		// or 6. Only moveUp and moveDown re-clamp the scroll.
+		// keyAction is checked first, so the digit combos below run only when it is none of UP, LEFT,
+		// RIGHT or DOWN. Only moveUp and moveDown re-clamp the scroll.
 		switch (GameState.keyAction) {
-		case 5:
+		case Canvas.RIGHT:
 			player.moveRight(now, false);
 			return;
-		case 2:
+		case Canvas.LEFT:
 			player.moveLeft(now, false);
 			return;
-		case 1:
+		case Canvas.UP:
 			player.moveUp(now, false);
 			clampScroll();
 			return;
-		case 6:
+		case Canvas.DOWN:
 			player.moveDown(now, false);
 			clampScroll();
 			return;
 		}
-		// 49, 51, 55 and 57 are the character codes of keypad digits '1', '3', '7' and '9'. Each
-		// one combines two actions.
+		// Keypad digits 1, 3, 7 and 9 each combine two actions.
 		switch (GameState.keyCode) {
-		case 51:
+		case Canvas.KEY_NUM3:
 			player.moveUp(now, false);
 			player.moveRight(now, false);
 			clampScroll();
 			return;
-		case 57:
+		case Canvas.KEY_NUM9:
 			player.moveDown(now, false);
 			player.moveRight(now, false);
 			clampScroll();
 			return;
-		case 49:
+		case Canvas.KEY_NUM1:
 			player.moveUp(now, false);
 			player.moveLeft(now, false);
 			clampScroll();
 			return;
-		case 55:
+		case Canvas.KEY_NUM7:
 			player.moveDown(now, false);
 			player.moveLeft(now, false);
 			clampScroll();

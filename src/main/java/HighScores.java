@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -930,7 +931,7 @@ public class HighScores
                     cursorLetter = 0;
                 letterIndices[cursorPos] = cursorLetter;
             } else
-            if(GameState.keyAction == SCORE_NAME_LEN || GameState.keyCode == -5)
+            if(GameState.keyAction == Canvas.RIGHT || GameState.keyCode == -5)
             {
                 // A confirm at the last position stores the score and opens the table; each new
                 // position starts at letter 1.
