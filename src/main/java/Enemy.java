@@ -167,7 +167,7 @@ class Enemy extends Sprite {
         }
     }
 
-    boolean update(long timestamp, int tileY, Enumeration others) {
+    boolean update(long timestamp, int slot, Enumeration others) {
         moved = false;
         // During ENDING, nothing moves for stages up to 1, nor type 1 in later stages, but the
         // sprite is kept.
@@ -244,9 +244,9 @@ class Enemy extends Sprite {
                 && moveTimer + Layout.frameDurations[type][moveIndex - 1] <= timestamp) {
             posY += speedY;
             if (posY < 0) {
-                // Reaching the top clamps posY to 0 and calls onLanded.
+                // Reaching the top clamps posY to 0 and calls halt.
                 posY = 0;
-                onLanded(timestamp);
+                halt(timestamp);
             } else if (posY + height >= Game.viewHeight
                     && phase != 1) {
                 posY = Game.viewHeight - height - 1;
@@ -259,7 +259,7 @@ class Enemy extends Sprite {
             }
         }
 
-        tickBase(tileY, others, timestamp);
+        collide(slot, others, timestamp);
         return true;
     }
 }

@@ -9,7 +9,7 @@ class ExpiringSprite extends Sprite {
         expiryTime = timestamp;
     }
 
-    boolean update(long timestamp, int tileY, Enumeration others) {
+    boolean update(long timestamp, int slot, Enumeration others) {
         // Lives for just over 100 ms after creation, then update returns false.
         if (expiryTime + 100L < timestamp) {
             return false;

@@ -328,10 +328,9 @@ public class Game {
 		for (int i = 0; i < backgroundCount; i++) {
 			backgroundImages[i] = Main.loadImage("bg" + Main.flow.levelIndex + i);
 		}
-		int temp = activeBackgroundIndex;
 		// A negative index or missing image leaves the width at 0. That disables the second tile
 		// and keeps the scroll offset at 0.
-		backgroundWidth = (temp >= 0 && backgroundImages[temp] != null) ? backgroundImages[temp].getWidth() : 0;
+		backgroundWidth = (activeBackgroundIndex >= 0 && backgroundImages[activeBackgroundIndex] != null) ? backgroundImages[activeBackgroundIndex].getWidth() : 0;
 
 		loadText("l" + Main.flow.levelIndex);
 	}
@@ -493,7 +492,6 @@ public class Game {
 		if (Main.state == 12) {
 			int screenXOffset = 0;
 			int digitsWidth = 1;
-			int dist = 0;
 			for (int i = 0; i < 4; ++i) {
 				// Only nonzero bonuses take a slot, and each shown slot advances by hudPos[2], so
 				// the icons pack left. Icon i is column i of scoreLabelImage, followed by glyph 10
@@ -503,13 +501,10 @@ public class Game {
 					g.drawImage(scoreLabelImage, Layout.hudPos[0] + screenXOffset - i * Layout.hudSize[0], Layout.hudPos[1], Graphics.TOP | Graphics.LEFT);
 					setClipRect(g, Layout.hudPos[0] + screenXOffset + Layout.hudSize[0], Layout.hudPos[1] + 5, Layout.digitWidths[10], 7);
 					g.drawImage(scoreLabelAltImage, Layout.hudPos[0] + screenXOffset + Layout.hudSize[0] - Layout.digitOffsets[10], Layout.hudPos[1] + 5, Graphics.TOP | Graphics.LEFT);
-					if (gameObjects.typeCounts[i] > 10) {
-					}
-					setClipRect(g, Layout.hudPos[0] + screenXOffset + Layout.hudSize[0] + Layout.digitWidths[10] + dist, Layout.hudPos[1] + 5, Layout.digitWidths[gameObjects.typeCounts[i] % 10], 7);
-					g.drawImage(scoreLabelAltImage, Layout.hudPos[0] + screenXOffset + Layout.hudSize[0] + Layout.digitWidths[10] + dist - Layout.digitOffsets[gameObjects.typeCounts[i] % 10], Layout.hudPos[1] + 5, Graphics.TOP | Graphics.LEFT);
+					setClipRect(g, Layout.hudPos[0] + screenXOffset + Layout.hudSize[0] + Layout.digitWidths[10], Layout.hudPos[1] + 5, Layout.digitWidths[gameObjects.typeCounts[i] % 10], 7);
+					g.drawImage(scoreLabelAltImage, Layout.hudPos[0] + screenXOffset + Layout.hudSize[0] + Layout.digitWidths[10] - Layout.digitOffsets[gameObjects.typeCounts[i] % 10], Layout.hudPos[1] + 5, Graphics.TOP | Graphics.LEFT);
 					screenXOffset += Layout.hudPos[2];
 				}
-				dist = 0;
 			}
 
 			int scoreRemainder = score;

@@ -45,7 +45,7 @@ class ScorePopup extends Sprite {
         xOffset = -totalWidth >> 1;
     }
 
-    boolean update(long timestamp, int tileY, Enumeration others) {
+    boolean update(long timestamp, int slot, Enumeration others) {
         if (lastStepTime == 0) {
             lastStepTime = timestamp;
         } else if (lastStepTime + stepDelay > timestamp) {
@@ -60,7 +60,7 @@ class ScorePopup extends Sprite {
         return true;
     }
 
-    void drawScore(Graphics g, int scene, int sprites) {
+    void drawScore(Graphics g, int x, int y) {
         if (image == null || divisor <= 0) {
             return;
         }
@@ -71,10 +71,10 @@ class ScorePopup extends Sprite {
         int d = divisor;
         do {
             int digit = (value / d) % 10;
-            Game.setClipRect(g, scene + xOffset + w, sprites + riseOffset - Game.scrollPosition,
+            Game.setClipRect(g, x + xOffset + w, y + riseOffset - Game.scrollPosition,
                     Layout.digitWidths[digit], 7);
-            g.drawImage(image, scene + xOffset + w - Layout.digitOffsets[digit],
-                    sprites + riseOffset - Game.scrollPosition,
+            g.drawImage(image, x + xOffset + w - Layout.digitOffsets[digit],
+                    y + riseOffset - Game.scrollPosition,
                     Graphics.TOP | Graphics.LEFT);
             w += Layout.digitWidths[digit] - 1;
         } while ((d /= 10) >= 1);

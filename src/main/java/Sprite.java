@@ -155,7 +155,7 @@ public class Sprite {
         return true;
     }
 
-    int tickBase(int slot, Enumeration others, long now) {
+    int collide(int slot, Enumeration others, long now) {
         if (type >= 7 || phase == 1) {
             return -1;
         }
@@ -447,9 +447,9 @@ public class Sprite {
     }
 
     /**
-     * Sets speedY to 4, marking a onLanded that moveUp and moveDown ignore unless force is set.
+     * Sets speedY to 4, marking a halt that moveUp and moveDown ignore unless force is set.
      */
-    void onLanded(long now) {
+    void halt(long now) {
         if (phase == 1) {
             return;
         } else {

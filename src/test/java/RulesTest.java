@@ -47,7 +47,7 @@ public class RulesTest {
 		// boxes that overlap while one mask is clear: no hit
 		Sprite player = sprite(1, 50, 50, true);
 		Sprite ghost = sprite(2, 50, 75, false);
-		assertEquals(-1, player.tickBase(0, world.elements(), t));
+		assertEquals(-1, player.collide(0, world.elements(), t));
 		assertEquals(8, ghost.hitPoints);
 		assertEquals(0, explosions());
 		world.removeAllElements();
@@ -55,7 +55,7 @@ public class RulesTest {
 		// the player above: the enemy below takes the hit, with an explosion centred on the contact
 		player = sprite(1, 50, 50, true);
 		Sprite enemy = sprite(2, 50, 75, true);
-		assertEquals(1, player.tickBase(0, world.elements(), t));
+		assertEquals(1, player.collide(0, world.elements(), t));
 		assertEquals(7, enemy.hitPoints);
 		assertEquals(12, player.hitPoints);
 		Sprite blast = (Sprite) world.lastElement();
@@ -67,7 +67,7 @@ public class RulesTest {
 		// the enemy above: the player takes the hit
 		player = sprite(1, 50, 75, true);
 		enemy = sprite(2, 50, 50, true);
-		assertEquals(1, player.tickBase(0, world.elements(), t));
+		assertEquals(1, player.collide(0, world.elements(), t));
 		assertEquals(11, player.hitPoints);
 		assertEquals(8, enemy.hitPoints);
 		world.removeAllElements();
@@ -75,7 +75,7 @@ public class RulesTest {
 		// side by side with no top or bottom: both are pushed apart, neither is hurt
 		player = sprite(1, 50, 50, true);
 		enemy = sprite(2, 60, 50, true);
-		assertEquals(-1, player.tickBase(0, world.elements(), t));
+		assertEquals(-1, player.collide(0, world.elements(), t));
 		assertEquals(12, player.hitPoints);
 		assertEquals(8, enemy.hitPoints);
 		assertTrue(player.speedX < 0 && enemy.speedX > 0);
