@@ -375,7 +375,6 @@ public class Game {
 			is = new Object().getClass().getResourceAsStream(resourcePath);
 			if (is == null) throw new IOException();
 			data = new DataInputStream(is);
-			if (data == null) throw new IOException();
 			for (int i = 0; i < 4; ++i) {
 				byte textlines = data.readByte();
 				textData[i] = new byte[(int) textlines][];
@@ -408,12 +407,10 @@ public class Game {
 			is = new Object().getClass().getResourceAsStream(resourcePath);
 			if (is == null) throw new IOException();
 			data = new DataInputStream(is);
-			if (data == null) throw new IOException();
 			data.skip(2L);
 			frameWidths[index] = data.readShort();
 			frameHeights[index] = data.readShort();
-			frameData[index] = new byte[frameWidths[index] * frameHeights[index] + 0];
-			if (frameData[index] == null) throw new IOException();
+			frameData[index] = new byte[frameWidths[index] * frameHeights[index]];
 			data.readFully(frameData[index], 0, frameWidths[index] * frameHeights[index]);
 			data.close();
 		} catch (Exception ex) {
