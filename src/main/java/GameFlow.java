@@ -17,8 +17,7 @@ public class GameFlow {
 		if (HighScores.selectedRow == 0) {
 			HighScores.selectedRow = 1;
 		}
-		// A score that places in the table leads to name entry. Otherwise the level end is handled
-		// directly.
+		// A score that places in the table leads to name entry. Otherwise the menu opens directly.
 		if (HighScores.hasLowerScore(Game.score)) {
 			game.startNameEntry();
 		} else {
